@@ -1,0 +1,168 @@
+package com.solrelin.mcplayer.faceswitch.facechanger;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Parcelable;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ShareHelper {
+    private static int[] ordinalCache = null;
+    Context context;
+
+    public enum ShareTarget {
+        FACEBOOK,
+        GOOGLE_PLUS,
+        WHATS_APP,
+        INSTAGRAM
+    }
+
+    public ShareHelper(Context ctx) {
+        this.context = ctx;
+    }
+
+    private boolean isInstalled(ShareTarget target) {
+        try {
+            String packageName = null;
+            // A constant missing from targetOrdinals maps to 0 and leaves packageName null.
+            switch (targetOrdinals()[target.ordinal()]) {
+                case 1:
+                    packageName = "com.facebook.katana";
+                    break;
+                case 2:
+                    packageName = "com.google.android.apps.plus";
+                    break;
+                case 3:
+                    packageName = "com.whatsapp";
+                    break;
+                case 4:
+                    packageName = "com.instagram.android";
+                    break;
+            }
+            if (this.context.getPackageManager().getApplicationInfo(packageName, 0) != null) {
+                return true;
+            }
+            return false;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    @SuppressLint({"DefaultLocale"})
+    public final void shareImage(String caption, File filePath) {
+        // The text is the app-name line followed by the caption, so "hi" becomes "Share amazing
+        // photos using <app name>\nhi".
+        String shareBody = ("Share amazing photos using " + this.context.getString(R.string.app_name) + "\n") + caption;
+        try {
+            List<Intent> targetedShareIntents = new ArrayList();
+            Intent shareIntent = new Intent("android.intent.action.SEND");
+            shareIntent.setType("image/*");
+            List<ResolveInfo> resInfos = this.context.getPackageManager().queryIntentActivities(shareIntent, 0);
+            // When no app can receive an image, the method returns without starting anything and
+            // without telling the user.
+            if (!resInfos.isEmpty()) {
+                for (ResolveInfo info : resInfos) {
+                    Intent targetedShareIntent = new Intent("android.intent.action.SEND");
+                    targetedShareIntent.setType("image/*");
+                    targetedShareIntent.putExtra("android.intent.extra.SUBJECT", this.context.getString(R.string.app_name));
+                    targetedShareIntent.putExtra("android.intent.extra.TEXT", shareBody);
+                    targetedShareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(filePath));
+                    targetedShareIntent.setPackage(info.activityInfo.packageName);
+                    targetedShareIntents.add(targetedShareIntent);
+                }
+                // The first app's intent becomes the chooser's main target, and the others go in
+                // as extra entries. remove(0) relies on the list being non-empty, which the
+                // isEmpty check guarantees.
+                Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Select app to share");
+                chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) targetedShareIntents.toArray(new Parcelable[0]));
+                this.context.startActivity(chooserIntent);
+                return;
+            }
+            return;
+        } catch (Exception e) {
+            Log.v("VM", "Exception while sending image on" + this.context.getString(R.string.app_name) + " " + e.getMessage());
+            e.printStackTrace();
+            return;
+        }
+    }
+
+    public final void shareToApp(String subject, String body, File filePath, ShareTarget target) {
+        Log.d("shareapp", "start method filePath " + filePath);
+        // The toast shows only when the app is missing. Exceptions inside the try are printed
+        // instead.
+        if (isInstalled(target)) {
+            try {
+                Intent intent = new Intent("android.intent.action.SEND");
+                switch (targetOrdinals()[target.ordinal()]) {
+                    case 1:
+                        Log.d("shareapp", "start method");
+                        intent.setPackage("com.facebook.katana");
+                        break;
+                    case 2:
+                        intent.setPackage("com.google.android.apps.plus");
+                        break;
+                    case 3:
+                        intent.setPackage("com.whatsapp");
+                        break;
+                    case 4:
+                        intent.setPackage("com.instagram.android");
+                        break;
+                }
+                // Without a file, only text is sent and no stream extra is attached.
+                if (filePath != null) {
+                    intent.setType("image/*");
+                    intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(filePath));
+                } else {
+                    intent.setType("text/plain");
+                }
+                intent.putExtra("android.intent.extra.SUBJECT", subject);
+                intent.putExtra("android.intent.extra.TEXT", ("Share amazing photos using " + this.context.getString(R.string.app_name) + "\n") + body);
+                this.context.startActivity(Intent.createChooser(intent, filePath != null ? "Share" : "Share Text"));
+                return;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return;
+            }
+        }
+        Toast.makeText(this.context, "App not available", 1).show();
+    }
+
+    // Lazily built lookup from enum ordinal to the switch case number used above.
+    private static int[] targetOrdinals() {
+        // The table is built once and kept in a static field. Two threads may both build it, but
+        // they fill in the same values, so either result can be kept.
+        int[] mapping = ordinalCache;
+        if (mapping == null) {
+            mapping = new int[ShareTarget.values().length];
+            try {
+                // Each case number is the constant's ordinal plus one, for example WHATS_APP
+                // (ordinal 2) maps to 3. A constant with no assignment here keeps 0, which matches
+                // no switch case.
+                mapping[ShareTarget.FACEBOOK.ordinal()] = 1;
+            } catch (NoSuchFieldError e) {
+            }
+            try {
+                mapping[ShareTarget.GOOGLE_PLUS.ordinal()] = 2;
+            } catch (NoSuchFieldError e2) {
+            }
+            try {
+                mapping[ShareTarget.INSTAGRAM.ordinal()] = 4;
+            } catch (NoSuchFieldError e3) {
+            }
+            try {
+                mapping[ShareTarget.WHATS_APP.ordinal()] = 3;
+            } catch (NoSuchFieldError e4) {
+            }
+            ordinalCache = mapping;
+        }
+        return mapping;
+    }
+}
