@@ -133,6 +133,10 @@ public class AdScreen extends FragmentActivity {
     public static InterstitialAd admobInterstitial; // use it to show(); after
 						    // it is loaded
     protected static boolean interstitialRequested = false;
+    // adsLoading: a new interstitial was requested after one was shown; admobLoaded: the AdMob one
+    // is ready. SwapScreenActivity shows an interstitial when either allows it.
+    protected static boolean adsLoading;
+    protected static boolean admobLoaded;
 
     /*
      * Loads a publisher banner of the given height into the adViewbanner view

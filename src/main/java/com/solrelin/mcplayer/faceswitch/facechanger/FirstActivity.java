@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -50,6 +51,13 @@ public class FirstActivity extends AdScreen {
 
 	static CoordinatesView leftCoordinates;
 	static CoordinatesView rightCoordinates;
+
+	/**
+	 * Corners of the face guide, in the pixels of the placed pictures. The defaults fit the guide
+	 * on the default faces; CoordinatesView sets them once it is laid out.
+	 */
+	static Point left_top = new Point(90, 100);
+	static Point right_bottom = new Point(210, 300);
 
 	/**
 	 * Only 1 or 2 is ever assigned. The slot tap sets it before the chooser opens, so

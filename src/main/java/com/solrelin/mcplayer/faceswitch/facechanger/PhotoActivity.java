@@ -37,7 +37,7 @@ public class PhotoActivity extends Activity{
 	 * Set in onCreate before onResume reads it.
 	 */
 	static String photoDirectory;
-	static PhotoHelper photoHelper = new PhotoHelper();
+	static PhotoSession photoSession = new PhotoSession();
 	public static String EXTRA_CURRENT_PAGE = "current_page";
 	PhotoGridAdapter photoAdapter;
 	int screenWidth;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import java.io.File;
 
 /**
- * Shows SharedBitmapHolder.bitmap and shares the file named by the LOCAL_PATH and FILE_NAME extras
+ * Shows SharedBitmapHolder.resultBitmap and shares the file named by the LOCAL_PATH and FILE_NAME extras
  * to the chosen target.
  */
 public class ShareScreen extends Activity {
@@ -56,8 +56,8 @@ public class ShareScreen extends Activity {
 
 		ImageView editImage = (ImageView) findViewById(R.id.image_view);
 		// With no shared bitmap there is nothing to show, so the screen closes at once.
-		if (SharedBitmapHolder.bitmap != null) {
-			editImage.setImageBitmap(SharedBitmapHolder.bitmap);
+		if (SharedBitmapHolder.resultBitmap != null) {
+			editImage.setImageBitmap(SharedBitmapHolder.resultBitmap);
 		} else {
 			finish();
 		}
