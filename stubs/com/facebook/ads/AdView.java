@@ -15,6 +15,13 @@ public class AdView extends View implements Ad {
 		super(context);
 	}
 
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// A banner is 50 dp high unless its layout sets the height.
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec),
+				resolveSize((int) (50 * getResources().getDisplayMetrics().density), heightMeasureSpec));
+	}
+
 	public void setAdListener(AdListener listener) {
 		this.listener = listener;
 	}

@@ -21,6 +21,13 @@ public class PublisherAdView extends View {
 		super(context, attrs);
 	}
 
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// A banner is 50 dp high unless its layout sets the height.
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec),
+				resolveSize((int) (50 * getResources().getDisplayMetrics().density), heightMeasureSpec));
+	}
+
 	public void setAdUnitId(String adUnitId) {
 	}
 

@@ -120,7 +120,7 @@ public class SwitchView extends View {
 			if (maskBitmap != null) {
 				maskBitmap.recycle();
 			}
-			maskBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ALPHA_8);
+			maskBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
 			maskCanvas = new Canvas(maskBitmap);
 		}
 

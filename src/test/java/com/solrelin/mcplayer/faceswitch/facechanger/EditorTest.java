@@ -221,6 +221,8 @@ public class EditorTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText("WWW");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// The dialog hands the click on through the main looper.
+		idle();
 		click(R.id.apply);
 		int darkPixels = 0;
 		for (int x = 60; x < 140; x++) {

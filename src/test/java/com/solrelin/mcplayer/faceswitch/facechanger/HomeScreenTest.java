@@ -9,11 +9,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -71,6 +75,46 @@ public class HomeScreenTest {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return Uri.fromFile(file);
+	}
+
+	/** The device's media store as far as a camera intent uses it: a scan answers the file's URI. */
+	static class MediaScan extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** Taps a slot (R.id.bottom_image side 1, R.id.top_image side 2) and a chooser option. */
@@ -171,7 +215,9 @@ public class HomeScreenTest {
 				new Intent().setData(Uri.fromFile(new File(activity.getCacheDir(), "none.png"))));
 		assertNotEquals(View.VISIBLE, activity.coordinatesFrame.getVisibility());
 
-		// The camera writes to its EXTRA_OUTPUT file and returns no data.
+		// The camera writes to its EXTRA_OUTPUT file and returns no data. Starting it scans the
+		// file URI in the device's media store, which MediaScan stands in for.
+		Robolectric.buildContentProvider(MediaScan.class).create("media");
 		request = pick(R.id.top_image, R.id.camera);
 		assertEquals(FirstActivity.CAMERA_PICK, request.requestCode);
 		Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
