@@ -48,8 +48,9 @@ public class ReferralReceiver extends BroadcastReceiver {
 
 	/**
 	 * Stores the known parameters of the referrer extra, a query string such as
-	 * utm_source=news&utm_medium=mail&utm_campaign=spring, and starts
-	 * ReferrelService.
+	 * utm_source=news&utm_medium=mail&utm_campaign=spring%20sale, and starts
+	 * ReferrelService. Values are stored URL-encoded, as the query holds them,
+	 * because ReferrelService puts them into its URL as they are.
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -71,7 +72,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 				String name = decode(pair.substring(0, split));
 				for (String known : PARAMETER_NAMES) {
 					if (known.equals(name))
-						editor.putString(name, decode(pair.substring(split + 1)));
+						editor.putString(name, pair.substring(split + 1));
 				}
 			}
 			editor.apply();

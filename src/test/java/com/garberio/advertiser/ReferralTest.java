@@ -49,7 +49,7 @@ public class ReferralTest {
 		HashMap<String, String> expected = new HashMap<String, String>();
 		expected.put("utm_source", "news");
 		expected.put("utm_medium", "mail");
-		expected.put("utm_campaign", "spring sale");
+		expected.put("utm_campaign", "spring%20sale");
 		assertEquals(expected, ReferralReceiver.getReferralParams(app));
 		assertEquals(ReferrelService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -63,7 +63,7 @@ public class ReferralTest {
 
 	@Test
 	public void serviceSendsParametersThenCancelsOrSetsAlarm() throws Exception {
-		sendReferrer("utm_source=news&utm_medium=mail&utm_campaign=spring");
+		sendReferrer("utm_source=news&utm_medium=mail&utm_campaign=spring%20sale&utm_term=running+shoes");
 		ConnectivityManager connectivity = (ConnectivityManager) app
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app
@@ -72,7 +72,7 @@ public class ReferralTest {
 		server.createContext("/adnetwork/downloads.php", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
-				query = exchange.getRequestURI().getQuery();
+				query = exchange.getRequestURI().getRawQuery();
 				byte[] body = answer.getBytes("UTF-8");
 				exchange.sendResponseHeaders(200, body.length);
 				exchange.getResponseBody().write(body);
@@ -92,7 +92,7 @@ public class ReferralTest {
 			assertTrue(run(true, alarms).isStoppedBySelf());
 			assertNull(alarms.peekNextScheduledAlarm());
 			assertEquals("package_name=" + app.getPackageName()
-					+ "&utm_source=news&utm_medium=mail&utm_campaign=spring", query);
+					+ "&utm_source=news&utm_medium=mail&utm_term=running+shoes&utm_campaign=spring%20sale", query);
 
 			answer = "failed";
 			assertFalse(run(false, alarms).isStoppedBySelf());

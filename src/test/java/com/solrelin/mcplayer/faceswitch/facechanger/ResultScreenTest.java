@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -56,7 +57,12 @@ public class ResultScreenTest {
 	@Test
 	public void saveWritesPngAndGridListsNewestFirst() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		// the app's start loads the native ad that FinalScreen then shows, and opens Help
+		shadowOf(Robolectric.buildActivity(FirstActivity.class).setup().get()).clearNextStartedActivities();
+		shadowOf(Looper.getMainLooper()).idle();
 		FinalScreen a = finalScreen(40, 30);
+		int photo = a.findViewById(R.id.imageView).getHeight();
+		assertTrue(photo + " under an ad of " + a.adContainer.getHeight(), photo > 0 && photo >= a.adContainer.getHeight());
 		a.findViewById(R.id.saveImgView).performClick();
 		assertEquals("Please insert SD Card", ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.prev).performClick();
