@@ -49,8 +49,8 @@ public class ReferralReceiver extends BroadcastReceiver {
 	/**
 	 * Stores the known parameters of the referrer extra, a query string such as
 	 * utm_source=news&utm_medium=mail&utm_campaign=spring%20sale, and starts
-	 * ReferrelService. Values are stored URL-encoded, as the query holds them,
-	 * because ReferrelService puts them into its URL as they are.
+	 * ReferrelService. Values are stored decoded; ReferrelService encodes them
+	 * again for its URL.
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -72,7 +72,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 				String name = decode(pair.substring(0, split));
 				for (String known : PARAMETER_NAMES) {
 					if (known.equals(name))
-						editor.putString(name, pair.substring(split + 1));
+						editor.putString(name, decode(pair.substring(split + 1)));
 				}
 			}
 			editor.apply();

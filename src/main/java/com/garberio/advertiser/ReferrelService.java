@@ -18,6 +18,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -102,6 +103,8 @@ public class ReferrelService extends Service {
 		} catch (Exception e) {
 			// Any network or read error ends as false, which schedules the retry alarm.
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return false;
 	}
@@ -111,9 +114,9 @@ public class ReferrelService extends Service {
 		// repeats serverUrl, so change both together.
 		String url = "http://adserver.example/adnetwork/downloads.php?";
 		for (int i = 0; i < nameValuePairs.size(); i++) {
-			// BasicNameValuePair prints as name=value with no URL encoding here, e.g.
-			// package_name=com.a&utm_source=b.
-			url += nameValuePairs.get(i);
+			// Each pair is URL-encoded as a form field, e.g.
+			// package_name=com.a&utm_campaign=spring+sale&utm_term=shoes+%26+socks.
+			url += URLEncodedUtils.format(nameValuePairs.subList(i, i + 1), "UTF-8");
 			if (i < (nameValuePairs.size() - 1)) {
 				url += "&";
 			}

@@ -49,7 +49,7 @@ public class ReferralTest {
 		HashMap<String, String> expected = new HashMap<String, String>();
 		expected.put("utm_source", "news");
 		expected.put("utm_medium", "mail");
-		expected.put("utm_campaign", "spring%20sale");
+		expected.put("utm_campaign", "spring sale");
 		assertEquals(expected, ReferralReceiver.getReferralParams(app));
 		assertEquals(ReferrelService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -63,7 +63,8 @@ public class ReferralTest {
 
 	@Test
 	public void serviceSendsParametersThenCancelsOrSetsAlarm() throws Exception {
-		sendReferrer("utm_source=news&utm_medium=mail&utm_campaign=spring%20sale&utm_term=running+shoes");
+		// a space and an encoded ampersand in the values, as stores pass them
+		sendReferrer("utm_source=news&utm_medium=mail&utm_campaign=spring sale&utm_term=shoes%20%26%20socks");
 		ConnectivityManager connectivity = (ConnectivityManager) app
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app
@@ -92,7 +93,7 @@ public class ReferralTest {
 			assertTrue(run(true, alarms).isStoppedBySelf());
 			assertNull(alarms.peekNextScheduledAlarm());
 			assertEquals("package_name=" + app.getPackageName()
-					+ "&utm_source=news&utm_medium=mail&utm_term=running+shoes&utm_campaign=spring%20sale", query);
+					+ "&utm_source=news&utm_medium=mail&utm_term=shoes+%26+socks&utm_campaign=spring+sale", query);
 
 			answer = "failed";
 			assertFalse(run(false, alarms).isStoppedBySelf());

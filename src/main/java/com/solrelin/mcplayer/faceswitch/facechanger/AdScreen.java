@@ -222,6 +222,10 @@ public class AdScreen extends FragmentActivity {
 	if (fbBannerView != null) {
 	    fbBannerView.destroy();
 	}
+	// The native ad is static and outlives this screen, so it lets go of this screen's views.
+	if (fbNativeAd != null && nativeAdLayout != null) {
+	    fbNativeAd.unregisterView();
+	}
     }
 
     /**
@@ -381,6 +385,9 @@ public class AdScreen extends FragmentActivity {
 		    adContainer.removeAllViews(); // removes the previous ad
 						  // views
 		}
+		// The removed layout is inflated anew by the next setupNativeAd.
+		nativeAdLayout = null;
+		adChoicesView = null;
 		LayoutInflater inflater = getLayoutInflater();
 		// admobview must contain R.id.adViewbanner, since loadPublisherBanner finds it through the
 		// activity.

@@ -675,11 +675,12 @@ public class EditScreenActivity extends AdScreen{
 	}
 }
 	/**
-	 * Releases the editor bitmaps when the activity is destroyed
+	 * Stops the pager timer and releases the editor bitmaps when the activity is destroyed
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		// Each bitmap is recycled only if it is present and not yet recycled, then cleared so
 		// later code sees null rather than a recycled bitmap.
 		if (editorView.resultBitmap != null && !editorView.resultBitmap.isRecycled()) {
@@ -741,17 +742,27 @@ public class EditScreenActivity extends AdScreen{
 	 * Fragment that inflates one page of editing options
 	 *
 	 */
-	public final class PageFragment extends Fragment{
+	public static final class PageFragment extends Fragment{
 		int pageNumber;
+
+		// The system recreates a restored fragment through this constructor; the page number
+		// comes back from the arguments.
+		public PageFragment() {
+		}
 
 		public PageFragment(int pageNumber) {
 			this.pageNumber=pageNumber;
+			Bundle args = new Bundle();
+			args.putInt("pageNumber", pageNumber);
+			setArguments(args);
 		}
 		@SuppressLint("NewApi")
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 			View view=null;
+			View.OnClickListener clickListener = ((EditScreenActivity) getActivity()).clickListener;
+			pageNumber = getArguments().getInt("pageNumber");
 			// pageNumber 1 to 3 selects the layout. Clicks on every page go to the activity's
 			// clickListener, which switches on these view ids. Any other number returns a null
 			// view.

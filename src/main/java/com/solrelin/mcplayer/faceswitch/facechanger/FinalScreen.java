@@ -407,7 +407,7 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
                         }
 
                         public final void onMediaScannerConnected() {
-                            this.scanner.scanFile(saveDirectory + fileName, "image/jpg");
+                            this.scanner.scanFile(saveDirectory + fileName, "image/png");
                         }
 
                         public final void onScanCompleted(String path, Uri uri) {
@@ -442,7 +442,7 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
                                 this.scanner.connect();
                             }
                             public final void onMediaScannerConnected() {
-                                this.scanner.scanFile(saveDirectory + fileName, "image/jpg");
+                                this.scanner.scanFile(saveDirectory + fileName, "image/png");
                             }
                             public final void onScanCompleted(String path, Uri uri) {
                                 this.scanner.disconnect();
@@ -490,11 +490,13 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
 
     protected void onDestroy() {
         super.onDestroy();
-        // bitmap is the same object as SharedBitmapHolder.resultBitmap. Recycling it here affects
-        // every other reader of that holder.
-        if (bitmap != null && !bitmap.isRecycled()) {
+        // bitmap is the same object as SharedBitmapHolder.resultBitmap. It is recycled only when
+        // the screen finishes, so a screen recreated after a configuration change still shows it,
+        // and the holder is cleared with it.
+        if (bitmap != null && !bitmap.isRecycled() && isFinishing()) {
             bitmap.recycle();
             bitmap = null;
+            SharedBitmapHolder.resultBitmap = null;
         }
         System.gc();
         loadNativeAd(false);

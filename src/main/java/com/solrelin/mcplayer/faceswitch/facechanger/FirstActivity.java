@@ -467,9 +467,9 @@ public class FirstActivity extends AdScreen {
 			} 
 				Log.d("test", "imagechooser camera image url is null " + data);
 
-				// A URI returned in data replaces the EXTRA_OUTPUT file URI; otherwise the file
-				// URI from launchCamera is read.
-				if (data != null) {
+				// A URI returned in data replaces the EXTRA_OUTPUT file URI; otherwise, with or
+				// without data, the file URI from launchCamera is read.
+				if (data != null && data.getData() != null) {
 					cameraImageUri = data.getData();
 				}
 

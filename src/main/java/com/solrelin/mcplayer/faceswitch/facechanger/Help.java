@@ -60,6 +60,12 @@ public class Help extends FragmentActivity{
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		previewImages.recycle();
+		super.onDestroy();
+	}
+
 	final class TutorialPagerAdapter extends PagerAdapter{
 
 		LayoutInflater inflater;

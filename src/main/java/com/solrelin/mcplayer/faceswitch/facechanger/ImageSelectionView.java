@@ -113,6 +113,12 @@ public class ImageSelectionView extends View {
 			}
 			
 			frameBitmap = null;
+
+			if(galleryBitmap !=null){
+				galleryBitmap.recycle();
+			}
+
+			galleryBitmap = null;
 		}
 	}
 }

@@ -117,7 +117,8 @@ public class PhotoActivity extends Activity{
 
 		@Override
 		public int getCount() {
-			return photoFiles.length;
+			// No folder yet, or a listing that failed, shows an empty grid.
+			return photoFiles == null ? 0 : photoFiles.length;
 		}
 
 		@Override
@@ -164,7 +165,9 @@ public class PhotoActivity extends Activity{
 				cursor.close();    
 				b = MediaStore.Images.Thumbnails.getThumbnail(cr, imageIdthumb, MediaStore.Images.Thumbnails.MINI_KIND,null);   
 
-			} 
+			} else if (cursor != null) {
+				cursor.close();
+			}
 
 			imageView.setImageBitmap(b);
 			

@@ -97,9 +97,10 @@ public class PrevWorkActivity extends FragmentActivity {
 
 			pager.setAdapter(adapter);
 
-			// Page 0 maps to the last array entry, so this is the path of the first page shown;
-			// with 3 files it is files[2].
-			currentFilePath = adapter.files[adapter.files.length - 1]
+			// Page p maps to files[length - 1 - p], so this is the path of the page opened first;
+			// with 3 files, page 0 is files[2]. The page-change listener below is not set yet when
+			// setCurrentItem selects that page.
+			currentFilePath = adapter.files[adapter.files.length - 1 - currentItem]
 					.getAbsolutePath();
 			pageIndicator = (CirclePageIndicator) findViewById(R.id.pager_indicator);
 			pageIndicator.setViewPager(pager);
@@ -155,6 +156,10 @@ public class PrevWorkActivity extends FragmentActivity {
 					workFiles = workDirFile.listFiles();
 
 					adapter.updateFiles(workFiles);
+					// The shown page may keep its index, which selects no page, so the path of the
+					// file now shown there is read again.
+					currentFilePath = adapter.files[adapter.files.length - 1
+							- pager.getCurrentItem()].getAbsolutePath();
 				} else {
 					finish();
 					Toast.makeText(PrevWorkActivity.this, "No work Available",
@@ -197,7 +202,7 @@ public class PrevWorkActivity extends FragmentActivity {
 	 * Serves one fragment per file, in reverse array order, so position p always shows
 	 * files[length - 1 - p].
 	 */
-	final class ImagePagerAdapter extends FragmentStatePagerAdapter {
+	static final class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
 		File[] files;
 		Context context;
@@ -216,17 +221,27 @@ public class PrevWorkActivity extends FragmentActivity {
 			this.pager = pager;
 		}
 
-		final class ImageFragment extends Fragment {
+		public static final class ImageFragment extends Fragment {
 
 			int position;
 			ImagePagerAdapter adapter;
 			ViewPager pager;
+
+			// The system recreates a restored page through this constructor; the file and the size
+			// come back from the arguments.
+			public ImageFragment() {
+			}
 
 			public ImageFragment(int position, ImagePagerAdapter adapter,
 					ViewPager pager) {
 				this.adapter = adapter;
 				this.position = position;
 				this.pager = pager;
+				Bundle args = new Bundle();
+				args.putString("path", adapter.files[adapter.files.length - 1 - position].getAbsolutePath());
+				args.putInt("width", adapter.width);
+				args.putInt("height", adapter.height);
+				setArguments(args);
 			}
 
 			@Override
@@ -239,9 +254,10 @@ public class PrevWorkActivity extends FragmentActivity {
 
 				// Loads the image at full screen width and 80% of screen height; a 1920 px screen
 				// gives 1536 px.
+				Bundle args = getArguments();
 				PhotoActivity.photoSession.loadImage(
-						files[files.length - 1 - position].getAbsolutePath(),
-						img, context, width, (int) (height * 0.8f),
+						args.getString("path"),
+						img, getActivity(), args.getInt("width"), (int) (args.getInt("height") * 0.8f),
 						PhotoSession.placeholder);
 
 				return view;

@@ -89,7 +89,9 @@ public class ShareScreen extends Activity {
 						ShareHelper.ShareTarget.WHATS_APP);
 
 				break;
-			// Other targets go through the generic share path rather than a specific app.
+			// Twitter and other targets go through the generic share path rather than a specific
+			// app.
+			case R.id.twitter:
 			case R.id.others:
 				shareHelper.shareImage(appLink,shareFile);
 				break;

@@ -143,6 +143,12 @@ public class StartActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * TimerTask runs on the timer's own thread, and views may only be touched on the UI thread, so
 	 * the change is posted there. Width and height are in pixels and are set both on the view and

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +22,8 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdListener;
 
 import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -76,14 +79,29 @@ public class AppStartTest {
 
 	@Test
 	public void startScreenEnlargesOneButtonAtATime() throws Exception {
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+		StartActivity start = controller.get();
 		Button first = (Button) start.findViewById(R.id.btn1);
 		Button second = (Button) start.findViewById(R.id.btn2);
 		waitUntilLarge(second);
 		assertEquals(0xffffffff, ((ColorDrawable) second.getBackground()).getColor());
 		assertEquals(20, first.getLayoutParams().width);
 		assertEquals(0xff000000, ((ColorDrawable) first.getBackground()).getColor());
-		start.timer.cancel();
+		controller.destroy();
+		assertCancelled(start.timer);
+	}
+
+	/** A cancelled timer takes no more tasks. */
+	static void assertCancelled(Timer timer) {
+		try {
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 0);
+			fail("the timer still runs");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 
 	private static void waitUntilLarge(Button button) throws InterruptedException {

@@ -105,6 +105,20 @@ public class EditorTest {
 	}
 
 	@Test
+	public void recreatedEditorKeepsItsToolPagesAndTheOldTimerStops() {
+		SwapScreenActivity.swapBitmap = photo();
+		controller = Robolectric.buildActivity(EditScreenActivity.class).setup();
+		EditScreenActivity first = controller.get();
+		controller.recreate();
+		AppStartTest.assertCancelled(first.timer);
+		act = controller.get();
+		act.timer.cancel();
+		idle();
+		click(R.id.orientation);
+		assertEquals(View.VISIBLE, act.orientationOptionsLayout.getVisibility());
+	}
+
+	@Test
 	public void orientationTurnsAsSeenApplyKeepsBackDiscards() {
 		open(photo(), true);
 		Bitmap before = SharedBitmapHolder.resultBitmap;

@@ -225,6 +225,12 @@ public class HomeScreenTest {
 		shadow.receiveResult(request.intent, Activity.RESULT_OK, null);
 		assertSame(FirstActivity.rightCoordinates, editor());
 		assertEquals(60, FirstActivity.rightCoordinates.getBitmap().getWidth());
+		// A camera may also return an intent without a URI.
+		activity.onBackPressed();
+		request = pick(R.id.top_image, R.id.camera);
+		png(new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 61, 80);
+		shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+		assertEquals(61, editor().getBitmap().getWidth());
 
 		activity.onBackPressed();
 		request = pick(R.id.bottom_image, R.id.social);

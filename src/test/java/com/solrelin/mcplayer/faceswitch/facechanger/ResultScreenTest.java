@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -68,6 +70,8 @@ public class ResultScreenTest {
 		a.findViewById(R.id.prev).performClick();
 		assertEquals("Photos Not Available", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
+		GridView none = (GridView) Robolectric.buildActivity(PhotoActivity.class).setup().get().findViewById(R.id.gridView1);
+		assertEquals(0, none.getAdapter().getCount());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		a.findViewById(R.id.saveImgView).performClick();
@@ -136,6 +140,22 @@ public class ResultScreenTest {
 		assertSame(SharedBitmapHolder.resultBitmap, ((BitmapDrawable) shown.getDrawable()).getBitmap());
 		s.findViewById(R.id.whatsapp).performClick();
 		assertEquals(Uri.fromFile(saved), stream(shadowOf(s).getNextStartedActivity()));
+		ResolveInfo app = new ResolveInfo();
+		app.activityInfo = new ActivityInfo();
+		app.activityInfo.packageName = "com.twitter.android";
+		app.activityInfo.name = "Send";
+		shadowOf(s.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), app);
+		s.findViewById(R.id.twitter).performClick();
+		assertEquals(Uri.fromFile(saved), stream(shadowOf(s).getNextStartedActivity()));
+
+		// Recreated, the result screen still shows the photo; finished, it clears the holder, and
+		// the share screen then closes.
+		ActivityController<FinalScreen> c = Robolectric.buildActivity(FinalScreen.class).setup().recreate();
+		assertEquals(60, ((BitmapDrawable) c.get().imageView.getDrawable()).getBitmap().getWidth());
+		c.get().finish();
+		c.destroy();
+		assertNull(SharedBitmapHolder.resultBitmap);
+		assertTrue(Robolectric.buildActivity(ShareScreen.class, share).setup().get().isFinishing());
 	}
 
 	@Test
@@ -149,6 +169,37 @@ public class ResultScreenTest {
 		// Page 0 shows the last listed file: a photo; page 1 an empty file, which can't be decoded.
 		png(listed[1], 700, 800);
 		PrevWorkActivity a = Robolectric.buildActivity(PrevWorkActivity.class).setup().get();
+		assertEquals(1, photos(a));
+		a.findViewById(R.id.share).performClick();
+		assertEquals(Uri.fromFile(listed[1]), stream(shadowOf(a).getNextStartedActivity()));
+		a.findViewById(R.id.edit).performClick();
+		assertEquals(EditScreenActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(700, SwapScreenActivity.swapBitmap.getWidth());
+		assertEquals(800, SwapScreenActivity.swapBitmap.getHeight());
+
+		// Opened at page 1 and recreated, as on rotation: the restored pages show their files, and
+		// share sends page 1's file.
+		ActivityController<PrevWorkActivity> c = Robolectric.buildActivity(PrevWorkActivity.class,
+				new Intent().putExtra(PhotoActivity.EXTRA_CURRENT_PAGE, 1)).setup().recreate();
+		assertEquals(1, photos(c.get()));
+		c.get().findViewById(R.id.share).performClick();
+		assertEquals(Uri.fromFile(listed[0]), stream(shadowOf(c.get()).getNextStartedActivity()));
+
+		a = Robolectric.buildActivity(PrevWorkActivity.class).setup().get();
+		a.findViewById(R.id.delete).performClick();
+		assertFalse(listed[1].exists());
+		assertTrue(listed[0].exists());
+		assertFalse(a.isFinishing());
+		a.findViewById(R.id.share).performClick();
+		assertEquals(Uri.fromFile(listed[0]), stream(shadowOf(a).getNextStartedActivity()));
+		a.findViewById(R.id.delete).performClick();
+		assertFalse(listed[0].exists());
+		assertTrue(a.isFinishing());
+		assertEquals("No work Available", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Counts the pages that show the 700x800 photo, at half size, and checks the others show the placeholder. */
+	static int photos(PrevWorkActivity a) {
 		int photos = 0, placeholders = 0;
 		for (int i = 0; i < a.pager.getChildCount(); i++) {
 			ImageView img = (ImageView) a.pager.getChildAt(i).findViewById(R.id.current_image);
@@ -159,24 +210,7 @@ public class ResultScreenTest {
 				placeholders++;
 			}
 		}
-		assertEquals(1, photos);
-		assertEquals(1, placeholders);
-
-		a.findViewById(R.id.share).performClick();
-		assertEquals(Uri.fromFile(listed[1]), stream(shadowOf(a).getNextStartedActivity()));
-		a.findViewById(R.id.edit).performClick();
-		assertEquals(EditScreenActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(700, SwapScreenActivity.swapBitmap.getWidth());
-		assertEquals(800, SwapScreenActivity.swapBitmap.getHeight());
-
-		a = Robolectric.buildActivity(PrevWorkActivity.class).setup().get();
-		a.findViewById(R.id.delete).performClick();
-		assertFalse(listed[1].exists());
-		assertTrue(listed[0].exists());
-		assertFalse(a.isFinishing());
-		a.findViewById(R.id.delete).performClick();
-		assertFalse(listed[0].exists());
-		assertTrue(a.isFinishing());
-		assertEquals("No work Available", ShadowToast.getTextOfLatestToast());
+		assertEquals(a.pager.getChildCount(), photos + placeholders);
+		return photos;
 	}
 }
