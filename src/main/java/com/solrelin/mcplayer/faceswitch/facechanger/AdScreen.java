@@ -189,7 +189,7 @@ public class AdScreen extends FragmentActivity {
      * is loaded.
      */
 
-    public final void loadAdmobInterstitial2() {
+    public final void loadAdmobInterstitial() {
 	// show the ad
 	Log.d("test", "loadAdmobInterstitial()");
 	String adUnit = ADMOB_INTERSTITIAL_ID;
@@ -517,14 +517,14 @@ public class AdScreen extends FragmentActivity {
 
 	    // Download and setting the cover image
 	    NativeAd.Image adCoverImage = ad.getAdCoverImage();
-	    int width1 = adCoverImage.getWidth();
-	    int height = adCoverImage.getHeight();
+	    int coverWidth = adCoverImage.getWidth();
+	    int coverHeight = adCoverImage.getHeight();
 	    DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 	    // Before layout the view width is 0, so the screen width is used. Example: cover 1200x628
 	    // at width 1080 gives 1080 / 1200 * 628 = 565; a 1920 px screen caps the height at 640, so
 	    // 565 is kept.
 	    int width = view.getWidth() > 0 ? view.getWidth() : metrics.widthPixels;
-	    int media_Height = (int) (width / (double) width1 * height);
+	    int media_Height = (int) (width / (double) coverWidth * coverHeight);
 	    int media_height_max = metrics.heightPixels / 3;
 	    // These params take effect only if native_ad_media sits in a LinearLayout.
 	    nativeAdMedia

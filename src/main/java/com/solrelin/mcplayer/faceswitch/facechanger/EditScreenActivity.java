@@ -93,7 +93,7 @@ public class EditScreenActivity extends AdScreen{
 	 * @param activity activity whose UI thread runs the change
 	 * @param pageIndex Index to scroll to
 	 */
-	public void showPageDelayed(Activity activity,final int pageIndex){
+	public void showPage(Activity activity,final int pageIndex){
 		// The TimerTask runs on the Timer's own thread, and the pager may only be changed on the
 		// UI thread, so the change is posted there.
 		activity.runOnUiThread(new Runnable() {
@@ -177,7 +177,7 @@ public class EditScreenActivity extends AdScreen{
           @Override
           public void run() {
 	         if (pageIndex>=0) {
-		          showPageDelayed(EditScreenActivity.this, pageIndex);
+		          showPage(EditScreenActivity.this, pageIndex);
 		          pageIndex--;
         	  } 
           }
@@ -714,11 +714,11 @@ public class EditScreenActivity extends AdScreen{
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			Fragment fragment=null;
 			// The same three fragment instances are always returned. Positions outside 0..2 give
 			// null, so getCount must stay 3.
-			switch(arg0){
+			switch(position){
 			case 0:
 				fragment=pageOne;
 				break;

@@ -102,7 +102,7 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
                 loadFbInterstitial();
             } else if (admobInterstitial != null && admobInterstitial.isLoaded()) {
                 admobInterstitial.show();
-                loadAdmobInterstitial2();
+                loadAdmobInterstitial();
             }
         }
 
@@ -188,7 +188,7 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
                 loadFbInterstitial();
             } else if (admobInterstitial != null && admobInterstitial.isLoaded()) {
                 admobInterstitial.show();
-                loadAdmobInterstitial2();
+                loadAdmobInterstitial();
             }
             finish();
         } else {
@@ -243,9 +243,9 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
         boolean success = false;
         // "mounted" is the value of Environment.MEDIA_MOUNTED.
         if (Environment.getExternalStorageState().equals("mounted")) {
-            File saveImage = new File(saveDirectory);
-            if (!saveImage.exists()) {
-                saveImage.mkdirs();
+            File saveDir = new File(saveDirectory);
+            if (!saveDir.exists()) {
+                saveDir.mkdirs();
             }
             try {
                 FileOutputStream fout = new FileOutputStream(new StringBuilder(String.valueOf(saveDirectory)).append(fileName).toString());
@@ -256,11 +256,11 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
                 success = success2;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
 
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else {
             // 1 is Toast.LENGTH_LONG.
@@ -275,7 +275,7 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
             case R.id.imageView:
                 // Zoom the thumbnail into the full-size expanded image
                 Rect startBounds = new Rect();
-                Rect startBounds1 = new Rect();
+                Rect finalBounds = new Rect();
                 Point globalOffset = new Point();
                 ImageView thumbView = imageView;
                 Bitmap original = SharedBitmapHolder.resultBitmap;
@@ -287,25 +287,25 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
                 final ImageView expandedImage = (ImageView) findViewById(R.id.expanded_image);
                 expandedImage.setImageBitmap(original);
                 thumbView.getGlobalVisibleRect(startBounds);
-                findViewById(R.id.relative_main).getGlobalVisibleRect(startBounds1, globalOffset);
+                findViewById(R.id.relative_main).getGlobalVisibleRect(finalBounds, globalOffset);
                 // View.X and View.Y are relative to the parent, so both rects are shifted from
                 // screen coordinates into the container's coordinates.
                 startBounds.offset(-globalOffset.x, -globalOffset.y);
-                startBounds1.offset(-globalOffset.x, -globalOffset.y);
+                finalBounds.offset(-globalOffset.x, -globalOffset.y);
                 float startScale;
                 // The thumbnail bounds are widened in one direction so they match the container's
                 // aspect ratio, and startScale makes the expanded image cover exactly those
                 // bounds. For a 200x100 thumb in a 400x800 container, the ratio 0.5 is not greater
                 // than 2, so startScale is 200/400 = 0.5. Then deltaHeight = (800*0.5 - 100)/2 =
                 // 150, and the bounds grow to 400 high.
-                if (((float) startBounds1.width()) / ((float) startBounds1.height()) > ((float) startBounds.width()) / ((float) startBounds.height())) {
-                    startScale = ((float) startBounds.height()) / ((float) startBounds1.height());
-                    float deltaWidth = ((((float) startBounds1.width()) * startScale) - ((float) startBounds.width())) / 2.0f;
+                if (((float) finalBounds.width()) / ((float) finalBounds.height()) > ((float) startBounds.width()) / ((float) startBounds.height())) {
+                    startScale = ((float) startBounds.height()) / ((float) finalBounds.height());
+                    float deltaWidth = ((((float) finalBounds.width()) * startScale) - ((float) startBounds.width())) / 2.0f;
                     startBounds.left = (int) (((float) startBounds.left) - deltaWidth);
                     startBounds.right = (int) (deltaWidth + ((float) startBounds.right));
                 } else {
-                    startScale = ((float) startBounds.width()) / ((float) startBounds1.width());
-                    float deltaHeight = ((((float) startBounds1.height()) * startScale) - ((float) startBounds.height())) / 2.0f;
+                    startScale = ((float) startBounds.width()) / ((float) finalBounds.width());
+                    float deltaHeight = ((((float) finalBounds.height()) * startScale) - ((float) startBounds.height())) / 2.0f;
                     startBounds.top = (int) (((float) startBounds.top) - deltaHeight);
                     startBounds.bottom = (int) (deltaHeight + ((float) startBounds.bottom));
                 }
@@ -322,7 +322,7 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
                 expandedImage.setPivotX(0.0f);
                 expandedImage.setPivotY(0.0f);
                 AnimatorSet set = new AnimatorSet();
-                set.play(ObjectAnimator.ofFloat(expandedImage, View.X, new float[]{(float) startBounds.left, (float) startBounds1.left})).with(ObjectAnimator.ofFloat(expandedImage, View.Y, new float[]{(float) startBounds.top, (float) startBounds1.top})).with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_X, new float[]{startScale, 1.0f})).with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_Y, new float[]{startScale, 1.0f}));
+                set.play(ObjectAnimator.ofFloat(expandedImage, View.X, new float[]{(float) startBounds.left, (float) finalBounds.left})).with(ObjectAnimator.ofFloat(expandedImage, View.Y, new float[]{(float) startBounds.top, (float) finalBounds.top})).with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_X, new float[]{startScale, 1.0f})).with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_Y, new float[]{startScale, 1.0f}));
                 set.setDuration((long) shortAnimTime);
                 set.setInterpolator(new DecelerateInterpolator());
                 set.addListener(new AnimatorListenerAdapter() {
@@ -348,14 +348,14 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
                         if (runningAnimator != null) {
                             runningAnimator.cancel();
                         }
-                        AnimatorSet interpolator = new AnimatorSet();
+                        AnimatorSet zoomOut = new AnimatorSet();
                         // Each animator has only an end value, so it starts from the current
                         // position and scale. A tap during the zoom-in reverses smoothly from
                         // wherever the image is.
-                        interpolator.play(ObjectAnimator.ofFloat(expandedImage, View.X, new float[]{(float) rect.left})).with(ObjectAnimator.ofFloat(expandedImage, View.Y, new float[]{(float) rect.top})).with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_X, new float[]{f})).with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_Y, new float[]{f}));
-                        interpolator.setDuration((long) shortAnimTime);
-                        interpolator.setInterpolator(new DecelerateInterpolator());
-                        interpolator.addListener(new AnimatorListenerAdapter() {
+                        zoomOut.play(ObjectAnimator.ofFloat(expandedImage, View.X, new float[]{(float) rect.left})).with(ObjectAnimator.ofFloat(expandedImage, View.Y, new float[]{(float) rect.top})).with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_X, new float[]{f})).with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_Y, new float[]{f}));
+                        zoomOut.setDuration((long) shortAnimTime);
+                        zoomOut.setInterpolator(new DecelerateInterpolator());
+                        zoomOut.addListener(new AnimatorListenerAdapter() {
                             public final void onAnimationEnd(Animator animation) {
                                 if (Build.VERSION.SDK_INT < 11) {
                                     imageView.startAnimation(showAnimation);
@@ -376,8 +376,8 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
                                 runningAnimator = null;
                             }
                         });
-                        interpolator.start();
-                        runningAnimator = interpolator;
+                        zoomOut.start();
+                        runningAnimator = zoomOut;
                     }
                 });
                 return;

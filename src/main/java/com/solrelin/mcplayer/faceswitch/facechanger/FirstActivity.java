@@ -99,7 +99,7 @@ public class FirstActivity extends AdScreen {
 
 		showIconAd();
 
-		loadAdmobInterstitial2();
+		loadAdmobInterstitial();
 
 		loadFbInterstitial();
 
@@ -339,15 +339,15 @@ public class FirstActivity extends AdScreen {
 				// folder lists at least one entry. listFiles returns null if the listing fails.
 				String exportFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + FirstActivity.this.getResources().getString(R.string.app_name) + "/";
 
-		        File[] fl = null;
+		        File[] files = null;
 		        
 		        File photoDirectory = new File(exportFilePath); 
 				
 				if(photoDirectory.isDirectory()){
 					
-					fl = photoDirectory.listFiles();
+					files = photoDirectory.listFiles();
 					
-					if(fl!=null && fl.length>0){
+					if(files!=null && files.length>0){
 						
 						startActivity(new Intent(FirstActivity.this, PhotoActivity.class));
 						
@@ -485,10 +485,10 @@ public class FirstActivity extends AdScreen {
 			} 
 				Log.d("test", "image from gallery");
 
-				Uri selectedImage2 = data.getData();
-				if (selectedImage2 != null) {
+				Uri socialImage = data.getData();
+				if (socialImage != null) {
 
-					selectedBitmap = loadScaledBitmap(selectedImage2);
+					selectedBitmap = loadScaledBitmap(socialImage);
 					break;
 				} 
 					return;

@@ -81,10 +81,10 @@ public class Help extends FragmentActivity{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Page roots must be RelativeLayout, otherwise this cast and the one in destroyItem
 			// throw.
-			return arg0 == ((RelativeLayout) arg1);
+			return view == ((RelativeLayout) object);
 		}
 		
 		@Override

@@ -17,7 +17,7 @@ public class ImageSelectionView extends View {
 	 * 7.4186, and scaled to frame width / 1.4642. For example, a 410 px wide frame gives a 280 px
 	 * face at x 70.
 	 */
-	float scaleX = 5.8571f, scaleY = 7.4186f, widthRatio = 1.4642f, heightRatio = 1.6528f;
+	float leftRatio = 5.8571f, topRatio = 7.4186f, widthRatio = 1.4642f, heightRatio = 1.6528f;
 
 	Bitmap frameBitmap;
 	Bitmap galleryBitmap;
@@ -60,14 +60,14 @@ public class ImageSelectionView extends View {
 		
 		if (frameBitmap != null) {
 
-			float widthScale = (1.0f * frameBitmap.getWidth())
-					/ (1.0f * scaleX);
-			float heightScale = (1.0f * frameBitmap.getHeight())
-					/ (1.0f * scaleY);
+			float faceLeft = (1.0f * frameBitmap.getWidth())
+					/ (1.0f * leftRatio);
+			float faceTop = (1.0f * frameBitmap.getHeight())
+					/ (1.0f * topRatio);
 
 			canvas.drawBitmap(frameBitmap, 0, 0, null);
 			if (image != null) {
-				compositeCanvas.drawBitmap(image, widthScale , heightScale , null);
+				compositeCanvas.drawBitmap(image, faceLeft , faceTop , null);
 				
 			}
 		}

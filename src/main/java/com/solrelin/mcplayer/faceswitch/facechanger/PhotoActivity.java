@@ -64,11 +64,10 @@ public class PhotoActivity extends Activity{
 		
 		photoDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + PhotoActivity.this.getResources().getString(R.string.app_name) + "/";
 
-        // This local shadows the static path, which is why the static is qualified.
-        File photoDirectory = new File(PhotoActivity.photoDirectory); 
-        if(photoDirectory.isDirectory() ){
+        File photoFolder = new File(photoDirectory); 
+        if(photoFolder.isDirectory() ){
         	// photoFiles stays null when the path is not a directory.
-        	photoFiles = photoDirectory.listFiles();
+        	photoFiles = photoFolder.listFiles();
 		}
 			
 		GridView gridView = (GridView) findViewById(R.id.gridView1);
@@ -96,9 +95,9 @@ public class PhotoActivity extends Activity{
 		
 		// Relists on every resume so the grid follows files changed elsewhere. An empty folder
 		// switches to the unavailable layout.
-		File photoDirectory = new File(PhotoActivity.photoDirectory); 
-        if(photoDirectory.isDirectory() ){
-		photoFiles = photoDirectory.listFiles();
+		File photoFolder = new File(photoDirectory); 
+        if(photoFolder.isDirectory() ){
+		photoFiles = photoFolder.listFiles();
         
 	        if(photoFiles != null && photoFiles.length <=0){
 	        	availableLayout.setVisibility(View.GONE);
@@ -151,7 +150,7 @@ public class PhotoActivity extends Activity{
 			String imagepath = photoFiles[photoFiles.length -1 - position].getAbsolutePath();
 
 			Log.d("test", " calling thumb ");
-			Bitmap b = null;
+			Bitmap thumbnail = null;
 
 			ContentResolver cr = getContentResolver();
 
@@ -160,16 +159,16 @@ public class PhotoActivity extends Activity{
 			Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,new String[]{ MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=?", new String[] {""+imagepath }, null);
 
 			if (cursor != null && cursor.moveToFirst()) {
-				int id = cursor.getColumnIndex(MediaStore.Images.Media._ID);
-				long imageIdthumb = cursor.getLong(id);
+				int idColumn = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+				long imageId = cursor.getLong(idColumn);
 				cursor.close();    
-				b = MediaStore.Images.Thumbnails.getThumbnail(cr, imageIdthumb, MediaStore.Images.Thumbnails.MINI_KIND,null);   
+				thumbnail = MediaStore.Images.Thumbnails.getThumbnail(cr, imageId, MediaStore.Images.Thumbnails.MINI_KIND,null);   
 
 			} else if (cursor != null) {
 				cursor.close();
 			}
 
-			imageView.setImageBitmap(b);
+			imageView.setImageBitmap(thumbnail);
 			
 			
 			imageName.setText(photoFiles[photoFiles.length -1 - position].getName());

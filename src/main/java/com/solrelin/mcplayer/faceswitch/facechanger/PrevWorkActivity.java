@@ -113,8 +113,8 @@ public class PrevWorkActivity extends FragmentActivity {
 		pager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				pageIndicator.onPageSelected(arg0);
+			public void onPageSelected(int position) {
+				pageIndicator.onPageSelected(position);
 				// Page p maps to files[length - 1 - p]; with 4 files, page 1 is files[2].
 				currentFilePath = adapter.files[adapter.files.length - 1
 						- pager.getCurrentItem()].getAbsolutePath();
@@ -123,13 +123,13 @@ public class PrevWorkActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				pageIndicator.onPageScrolled(arg0, arg1, arg2);
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				pageIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
-				pageIndicator.onPageScrollStateChanged(arg0);
+			public void onPageScrollStateChanged(int state) {
+				pageIndicator.onPageScrollStateChanged(state);
 			}
 		});
 
@@ -287,8 +287,8 @@ public class PrevWorkActivity extends FragmentActivity {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return new ImageFragment(arg0, this, pager);
+		public Fragment getItem(int position) {
+			return new ImageFragment(position, this, pager);
 		}
 	}
 

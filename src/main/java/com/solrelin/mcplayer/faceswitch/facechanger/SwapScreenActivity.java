@@ -30,7 +30,7 @@ import com.google.android.gms.ads.AdSize;
  */
 public class SwapScreenActivity extends AdScreen {
 	
-	RelativeLayout editorView;
+	RelativeLayout editorContainer;
 	
 	SwitchView switchView;
 	/**
@@ -62,7 +62,7 @@ public class SwapScreenActivity extends AdScreen {
 				adsLoading = true;
 			} else if (admobInterstitial != null && admobInterstitial.isLoaded()) {
 				admobInterstitial.show();
-				loadAdmobInterstitial2();
+				loadAdmobInterstitial();
 				admobLoaded = false;
 				adsLoading = true;
 			}
@@ -95,7 +95,7 @@ public class SwapScreenActivity extends AdScreen {
 
 		showIconAd();
 		
-		editorView = (RelativeLayout)findViewById(R.id.rel_editor_view);
+		editorContainer = (RelativeLayout)findViewById(R.id.rel_editor_view);
 		slideInAnimation = AnimationUtils.loadAnimation(SwapScreenActivity.this, R.anim.push_left_in);
 		slideOutAnimation = AnimationUtils.loadAnimation(SwapScreenActivity.this, R.anim.push_left_out);
 		/* Selecting correct device size */
@@ -119,7 +119,7 @@ public class SwapScreenActivity extends AdScreen {
 				+ " MainActivity.bottomCoor " + FirstActivity.right_bottom);
         // The view gets the screen size and the two face-corner points kept in FirstActivity.
         switchView = new SwitchView(this, width, height, FirstActivity.left_top, FirstActivity.right_bottom);
-        editorView.addView(switchView);
+        editorContainer.addView(switchView);
         
         
         ImageView remove,repair;
@@ -140,11 +140,11 @@ public class SwapScreenActivity extends AdScreen {
 		((LinearLayout) findViewById(R.id.undo)).setOnClickListener(clickListener);
 		((LinearLayout) findViewById(R.id.done)).setOnClickListener(clickListener);
 		
-		SeekBar slope = (SeekBar) findViewById(R.id.brush_seek);
+		SeekBar brushSeek = (SeekBar) findViewById(R.id.brush_seek);
 		// The seek bar starts at the view's brush size, and its progress value becomes the brush
 		// size directly.
-		slope.setProgress(switchView.brushSize);
-		slope.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+		brushSeek.setProgress(switchView.brushSize);
+		brushSeek.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar arg0) {			}
@@ -153,8 +153,8 @@ public class SwapScreenActivity extends AdScreen {
 			public void onStartTrackingTouch(SeekBar arg0) {			}
 			
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-				switchView.brushSize = arg1;
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				switchView.brushSize = progress;
 			}
 		});
 	}
