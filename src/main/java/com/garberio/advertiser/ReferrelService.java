@@ -46,8 +46,7 @@ public class ReferrelService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startid) {
 		Log.i("advertiserSDK", "onStartCommand called!!");
-		SendToServerTask toServerTask = new SendToServerTask();
-		toServerTask.execute();
+		new SendToServerTask().execute();
 		// START_STICKY asks the system to recreate the service after it is killed, and every
 		// start, including that restart and each alarm firing, runs a fresh send attempt.
 		return START_STICKY;
@@ -64,7 +63,7 @@ public class ReferrelService extends Service {
 		ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean connected = (connectivity.getActiveNetworkInfo() != null
 				&& connectivity.getActiveNetworkInfo().isAvailable() && connectivity
-					.getActiveNetworkInfo().isConnected()) ? true : false;
+					.getActiveNetworkInfo().isConnected());
 
 		// Offline counts as a failure, so the caller schedules a retry instead of trying now.
 		if (!connected)
@@ -153,8 +152,7 @@ public class ReferrelService extends Service {
 
 			Boolean resultBool = (Boolean) result;
 			Log.i("advertiserSDK", "SendToServer " + resultBool);
-			Boolean isSuccess = resultBool;
-			if (isSuccess) { // if successfully sent referral to server
+			if (resultBool) { // if successfully sent referral to server
 				// cancel the alarm. So that it does not send unwanted values
 				// again.
 				Log.d("advertiserSDK", "alarm canceled");

@@ -192,11 +192,9 @@ public class AdScreen extends FragmentActivity {
     public final void loadAdmobInterstitial() {
 	// show the ad
 	Log.d("test", "loadAdmobInterstitial()");
-	String adUnit = ADMOB_INTERSTITIAL_ID;
 	admobInterstitial = new InterstitialAd(this);
-	admobInterstitial.setAdUnitId(adUnit);
-	AdRequest request;
-	request = new AdRequest.Builder().build();
+	admobInterstitial.setAdUnitId(ADMOB_INTERSTITIAL_ID);
+	AdRequest request = new AdRequest.Builder().build();
 	admobInterstitial.loadAd(request);
 	// Stays true whether or not the load succeeds.
 	interstitialRequested = true;
@@ -426,9 +424,6 @@ public class AdScreen extends FragmentActivity {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-			    if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				int clickId = v.getId();
-			    }
 			    return false;
 			}
 		    });
@@ -555,9 +550,7 @@ public class AdScreen extends FragmentActivity {
 		    // branch and binds it.
 		    fbNativeAd = (NativeAd) ad;
 		}
-		if (true) {
-		    setupNativeAd();
-		}
+		setupNativeAd();
 	    }
 
 	    @Override

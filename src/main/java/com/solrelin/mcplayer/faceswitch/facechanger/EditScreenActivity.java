@@ -111,20 +111,19 @@ public class EditScreenActivity extends AdScreen{
 		super.onCreate(savedInstanceState);
 		
 		// Window features must be requested before setContentView, which is called further down.
-		EditScreenActivity.this.getWindow().requestFeature(Window.FEATURE_NO_TITLE); 
-		EditScreenActivity.this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); 
-		sdkVersion=android.os.Build.VERSION.SDK_INT;
+		getWindow().requestFeature(Window.FEATURE_NO_TITLE); 
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); 
+		sdkVersion=Build.VERSION.SDK_INT;
  
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		screenWidth = displaymetrics.widthPixels;
 		screenHeight = displaymetrics.heightPixels;
       
-		int apiLevel = Build.VERSION.SDK_INT;
 		Display display = getWindowManager().getDefaultDisplay();
 		// Display.getSize exists only from API 13. These values replace the ones read from
 		// DisplayMetrics above.
-		if (apiLevel < 13) {
+		if (sdkVersion < 13) {
 			screenWidth = display.getWidth();
 			screenHeight = display.getHeight();
 		} else {
@@ -248,7 +247,6 @@ public class EditScreenActivity extends AdScreen{
 		confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE );
 		confirmDialog.setContentView(R.layout.confirmation_dialog);
 		
-		Dialog dialog = confirmDialog;
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		int mDeviceWidth = dm.widthPixels;
 		
@@ -256,7 +254,7 @@ public class EditScreenActivity extends AdScreen{
 		confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		// The dialog is 4/5 of the screen width wide and 3.5/5 of the width tall, e.g. 864 x 756
 		// px on a 1080 px screen.
-		dialog.getWindow().setLayout((4 * mDeviceWidth) / 5,
+		confirmDialog.getWindow().setLayout((4 * mDeviceWidth) / 5,
 				(int) (((3.5) * mDeviceWidth) / 5));
 		
 		((RelativeLayout)confirmDialog.findViewById(R.id.ok)).setOnClickListener(clickListener);
@@ -400,7 +398,7 @@ public class EditScreenActivity extends AdScreen{
 				// At 0, ±180 or ±360 degrees the image axes match the screen, so a horizontal flip
 				// is flipX. At other angles the axes are swapped and flipY gives the flip the user
 				// sees.
-				if(editorView.image.angle==0 || Math.abs(editorView.image.angle)==180 || Math.abs(editorView.image.angle)==Math.abs(360)){
+				if(editorView.image.angle==0 || Math.abs(editorView.image.angle)==180 || Math.abs(editorView.image.angle)==360){
 					editorView.flipX();
 					Log.i("flip", "flip horizontal x "+editorView.image.angle);
 					}else{
@@ -411,7 +409,7 @@ public class EditScreenActivity extends AdScreen{
 			case R.id.flip_vert:
 				// Mirrors the horizontal case: vertical is flipY when the axes match the screen
 				// and flipX when the image is turned sideways.
-				if(editorView.image.angle==0 || Math.abs(editorView.image.angle)==Math.abs(180) || Math.abs(editorView.image.angle)==Math.abs(360)){
+				if(editorView.image.angle==0 || Math.abs(editorView.image.angle)==180 || Math.abs(editorView.image.angle)==360){
 					editorView.flipY();
 					Log.i("flip", "flip vertical y "+editorView.image.angle);
 					}else{
@@ -556,7 +554,7 @@ public class EditScreenActivity extends AdScreen{
 				break;
 			case R.id.clear:
 				editorView.eraseMode=false;
-				for(int i=0;i<10;i++) editorView.paths.clear();
+				editorView.paths.clear();
 				editorView.invalidate();
 				break;
 			case R.id.eraser:
@@ -564,7 +562,7 @@ public class EditScreenActivity extends AdScreen{
 				break;
 			case R.id.clear_splash:
 				editorView.eraseMode=true;
-				for(int i=0;i<10;i++) editorView.paths.clear();
+				editorView.paths.clear();
 				editorView.invalidate();
 				break;
 			case R.id.draw_splash:
@@ -573,7 +571,7 @@ public class EditScreenActivity extends AdScreen{
 				break;
 			case R.id.clear_whiten:
 				editorView.eraseMode=false;
-				for(int i=0;i<10;i++) editorView.paths.clear();
+				editorView.paths.clear();
 				editorView.invalidate();
 				break;
 			case R.id.draw_whiten:

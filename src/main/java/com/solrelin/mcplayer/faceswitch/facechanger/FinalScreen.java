@@ -125,8 +125,6 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
         showIconAd();
         fullscreenAd = new FullscreenAd(this, "YOUR_FULLSCREEN_AD_ID", FullscreenAd.ADTYPE_MOREAPP);
         Log.d("check", "finalscreen finalBitmap " + bitmap);
-        int width = getWindowManager().getDefaultDisplay().getWidth();
-        int height = getWindowManager().getDefaultDisplay().getHeight();
         // Going from 0 to 0 over 0 ms with fillAfter leaves the view fully transparent after the
         // animation.
         hideAnimation = new AlphaAnimation(0.0f, 0.0f);
@@ -148,11 +146,9 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
         sharer = new ShareHelper(this);
         shareText = "https://play.google.com/store/apps/details?id=" + getPackageName();
 
-        new RelativeLayout.LayoutParams(width, (int) (((float) height) * 0.073029f));
         // Saves need the app-name subfolder. This must run before any saveBitmap call, because the
         // field initializer holds only the storage root.
         saveDirectory += getResources().getString(R.string.app_name) + "/";
-        getWindowManager().getDefaultDisplay().getWidth();
         // The name is fixed for this screen instance. Every save and share here writes to and
         // reads from the same file.
         fileName = System.currentTimeMillis() + ".png";
@@ -248,7 +244,7 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
                 saveDir.mkdirs();
             }
             try {
-                FileOutputStream fout = new FileOutputStream(new StringBuilder(String.valueOf(saveDirectory)).append(fileName).toString());
+                FileOutputStream fout = new FileOutputStream(saveDirectory + fileName);
                 // PNG is lossless, so the quality value 100 has no effect on the output.
                 boolean success2 = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
                 fout.flush();
@@ -277,7 +273,6 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
                 Rect startBounds = new Rect();
                 Rect finalBounds = new Rect();
                 Point globalOffset = new Point();
-                ImageView thumbView = imageView;
                 Bitmap original = SharedBitmapHolder.resultBitmap;
                 // Cancelling first stops two animator sets from driving the same properties at
                 // once. The cancel listener clears runningAnimator.
@@ -286,7 +281,7 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
                 }
                 final ImageView expandedImage = (ImageView) findViewById(R.id.expanded_image);
                 expandedImage.setImageBitmap(original);
-                thumbView.getGlobalVisibleRect(startBounds);
+                imageView.getGlobalVisibleRect(startBounds);
                 findViewById(R.id.relative_main).getGlobalVisibleRect(finalBounds, globalOffset);
                 // View.X and View.Y are relative to the parent, so both rects are shifted from
                 // screen coordinates into the container's coordinates.
@@ -312,9 +307,9 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
                 // Below API 11 there is no View.setAlpha. A zero-duration AlphaAnimation with
                 // fillAfter holds the thumbnail invisible instead.
                 if (Build.VERSION.SDK_INT < 11) {
-                    thumbView.startAnimation(hideAnimation);
+                    imageView.startAnimation(hideAnimation);
                 } else {
-                    thumbView.setAlpha(0.0f);
+                    imageView.setAlpha(0.0f);
                 }
                 expandedImage.setVisibility(View.VISIBLE);
                 // Scaling about the top-left corner keeps X and Y as the image's visible top-left
@@ -338,11 +333,6 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
                 // This is assigned after start so the end and cancel listeners can reset it to
                 // null. A non-null value means an animation is in progress.
                 runningAnimator = set;
-                // These final copies are captured by the click listener so the zoom-out returns to
-                // the same start bounds and scale.
-                final Rect rect = startBounds;
-                final ImageView imageView = thumbView;
-                final float f = startScale;
                 expandedImage.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View view) {
                         if (runningAnimator != null) {
@@ -352,7 +342,7 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
                         // Each animator has only an end value, so it starts from the current
                         // position and scale. A tap during the zoom-in reverses smoothly from
                         // wherever the image is.
-                        zoomOut.play(ObjectAnimator.ofFloat(expandedImage, View.X, new float[]{(float) rect.left})).with(ObjectAnimator.ofFloat(expandedImage, View.Y, new float[]{(float) rect.top})).with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_X, new float[]{f})).with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_Y, new float[]{f}));
+                        zoomOut.play(ObjectAnimator.ofFloat(expandedImage, View.X, new float[]{(float) startBounds.left})).with(ObjectAnimator.ofFloat(expandedImage, View.Y, new float[]{(float) startBounds.top})).with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_X, new float[]{startScale})).with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_Y, new float[]{startScale}));
                         zoomOut.setDuration((long) shortAnimTime);
                         zoomOut.setInterpolator(new DecelerateInterpolator());
                         zoomOut.addListener(new AnimatorListenerAdapter() {
@@ -470,7 +460,7 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
             case R.id.prev:
                 // This builds the same folder as saveDirectory. The photo list opens only if that
                 // folder holds at least one entry.
-                String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "" + getResources().getString(R.string.app_name) + "/";
+                String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/";
                 File photoDir = new File(filepath);
                 File[] files = null;
                 if (photoDir.isDirectory()) {
@@ -480,8 +470,7 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
                     Toast.makeText(this, "Photos Not Available", Toast.LENGTH_LONG).show();
                     return;
                 } else {
-                    Intent intent1 = new Intent(this, PhotoActivity.class);
-                    startActivity(intent1);
+                    startActivity(new Intent(this, PhotoActivity.class));
                     return;
                 }
 

@@ -71,7 +71,7 @@ public class PhotoActivity extends Activity{
 		}
 			
 		GridView gridView = (GridView) findViewById(R.id.gridView1);
-		photoAdapter = this.new PhotoGridAdapter();
+		photoAdapter = new PhotoGridAdapter();
 		gridView.setAdapter(photoAdapter);
 		
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -156,7 +156,7 @@ public class PhotoActivity extends Activity{
 
 			// The thumbnail is found through MediaStore by file path. A file not indexed there
 			// gets a null bitmap and an empty cell.
-			Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,new String[]{ MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=?", new String[] {""+imagepath }, null);
+			Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,new String[]{ MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=?", new String[] {imagepath }, null);
 
 			if (cursor != null && cursor.moveToFirst()) {
 				int idColumn = cursor.getColumnIndex(MediaStore.Images.Media._ID);

@@ -190,8 +190,7 @@ public class PrevWorkActivity extends FragmentActivity {
 		shareIntent.setType("image/*");
 		shareIntent.putExtra(Intent.EXTRA_STREAM,
 				Uri.fromFile(new File(currentFilePath)));
-		shareIntent.putExtra(Intent.EXTRA_SUBJECT, ""
-				+ getResources().getString(R.string.app_name));
+		shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
 		shareIntent.putExtra(Intent.EXTRA_TEXT, "");
 
 		startActivity(Intent.createChooser(shareIntent, "Choose"));

@@ -84,13 +84,10 @@ public final class ShareHelper {
                 Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Select app to share");
                 chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) targetedShareIntents.toArray(new Parcelable[0]));
                 this.context.startActivity(chooserIntent);
-                return;
             }
-            return;
         } catch (Exception e) {
             Log.v("VM", "Exception while sending image on" + this.context.getString(R.string.app_name) + " " + e.getMessage());
             e.printStackTrace();
-            return;
         }
     }
 

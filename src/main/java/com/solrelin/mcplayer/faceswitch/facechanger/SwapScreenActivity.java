@@ -102,10 +102,9 @@ public class SwapScreenActivity extends AdScreen {
         Display display = getWindowManager().getDefaultDisplay();
         int width = 0;
         int height = 0;
-        int sdk = Build.VERSION.SDK_INT;
         // Display.getSize exists only from HONEYCOMB_MR2 on, so older devices use the deprecated
         // getWidth and getHeight.
-        if (sdk < Build.VERSION_CODES.HONEYCOMB_MR2) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             width = display.getWidth();
             height = display.getHeight();
         } else {
