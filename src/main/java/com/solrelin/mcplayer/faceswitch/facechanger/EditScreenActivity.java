@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -123,7 +124,7 @@ public class EditScreenActivity extends AdScreen{
 		Display display = getWindowManager().getDefaultDisplay();
 		// Display.getSize exists only from API 13. These values replace the ones read from
 		// DisplayMetrics above.
-		if (sdkVersion < 13) {
+		if (sdkVersion < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			screenWidth = display.getWidth();
 			screenHeight = display.getHeight();
 		} else {
@@ -236,8 +237,8 @@ public class EditScreenActivity extends AdScreen{
 		brushSizeSeek.setProgress(editorView.brushSize);
 		brushSizeSeek.setOnSeekBarChangeListener(seekBarListener);
 		
-		// Mode 0 is MODE_PRIVATE. The same editor is kept for the checkbox writes.
-		settings = getSharedPreferences("setting", 0);
+		// The same editor is kept for the checkbox writes.
+		settings = getSharedPreferences("setting", MODE_PRIVATE);
 		settingsEditor =settings.edit();
 		/*
 		 * create dialog for confirmation
@@ -250,8 +251,8 @@ public class EditScreenActivity extends AdScreen{
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		int mDeviceWidth = dm.widthPixels;
 		
-		// Colour 0 is fully transparent, so only the dialog layout's own background shows.
-		confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// The window is transparent, so only the dialog layout's own background shows.
+		confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// The dialog is 4/5 of the screen width wide and 3.5/5 of the width tall, e.g. 864 x 756
 		// px on a 1080 px screen.
 		confirmDialog.getWindow().setLayout((4 * mDeviceWidth) / 5,
@@ -616,7 +617,7 @@ public class EditScreenActivity extends AdScreen{
 			Log.i("tag", "versiom "+sdkVersion);
 			// setBackground exists only from API 16, so older devices use the deprecated
 			// setBackgroundDrawable.
-			if (sdkVersion < 16) {
+			if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
 				view.setBackgroundDrawable(getResources().getDrawable(
 						stickerResIds[i]));
 			} else {
@@ -652,7 +653,7 @@ public class EditScreenActivity extends AdScreen{
 			LinearLayout view = new LinearLayout(this);
 			view.setLayoutParams(params);
 			Log.i("tag", "versiom "+sdkVersion);
-			 if (sdkVersion < 16) {
+			 if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
 					view.setBackgroundDrawable(getResources()
 							.getDrawable(frameResIds[i]));
 				} else {

@@ -7,6 +7,7 @@ import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -197,7 +198,7 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
                 }
             };
             dialog.setContentView(R.layout.ratedialog);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             ((Button) dialog.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -237,8 +238,7 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
      */
     final boolean saveBitmap(Bitmap bitmap) {
         boolean success = false;
-        // "mounted" is the value of Environment.MEDIA_MOUNTED.
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File saveDir = new File(saveDirectory);
             if (!saveDir.exists()) {
                 saveDir.mkdirs();
@@ -259,8 +259,7 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
                 e.printStackTrace();
             }
         } else {
-            // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this, "Please insert SD Card", 1).show();
+            Toast.makeText(this, "Please insert SD Card", Toast.LENGTH_LONG).show();
 
         }
         return success;
@@ -306,7 +305,7 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
                 }
                 // Below API 11 there is no View.setAlpha. A zero-duration AlphaAnimation with
                 // fillAfter holds the thumbnail invisible instead.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     imageView.startAnimation(hideAnimation);
                 } else {
                     imageView.setAlpha(0.0f);
@@ -347,7 +346,7 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
                         zoomOut.setInterpolator(new DecelerateInterpolator());
                         zoomOut.addListener(new AnimatorListenerAdapter() {
                             public final void onAnimationEnd(Animator animation) {
-                                if (Build.VERSION.SDK_INT < 11) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                                     imageView.startAnimation(showAnimation);
                                 } else {
                                     imageView.setAlpha(1.0f);
@@ -357,7 +356,7 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
                             }
 
                             public final void onAnimationCancel(Animator animation) {
-                                if (Build.VERSION.SDK_INT < 11) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                                     imageView.startAnimation(showAnimation);
                                 } else {
                                     imageView.setAlpha(1.0f);
@@ -375,7 +374,7 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
                 menuLayout.setVisibility(View.GONE);
                 return;
             case R.id.rate:
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
 
                 startActivity(intent);
@@ -406,7 +405,7 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
                     };
                 } else {
 
-                    Toast.makeText(this, "Could not save to temporary location...\nPlease insert SD card", 0).show();
+                    Toast.makeText(this, "Could not save to temporary location...\nPlease insert SD card", Toast.LENGTH_SHORT).show();
                 }
                 // ShareScreen is started even when saving failed. It receives the directory, the
                 // file name and a file URI built from both.
@@ -443,7 +442,7 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
                 if (imageSaved) {
 
 
-                    Toast.makeText(this, "Image Saved to SD Card in " + getResources().getString(R.string.app_name), 1).show();
+                    Toast.makeText(this, "Image Saved to SD Card in " + getResources().getString(R.string.app_name), Toast.LENGTH_LONG).show();
 
                 }
 

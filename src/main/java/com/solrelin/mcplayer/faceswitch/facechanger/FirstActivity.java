@@ -132,7 +132,7 @@ public class FirstActivity extends AdScreen {
 
 		// The "setting" file is shared with Help, which writes GOT_IT. FIRST_TIME is written by
 		// hideFirstTimeHints.
-		settings = getSharedPreferences("setting", 0);
+		settings = getSharedPreferences("setting", MODE_PRIVATE);
 		settingsEditor = settings.edit();
 
 		// The tutorial opens on every launch until its Got it button stores GOT_IT.

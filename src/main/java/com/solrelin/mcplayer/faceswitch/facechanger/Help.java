@@ -35,7 +35,7 @@ public class Help extends FragmentActivity{
 			WindowManager.LayoutParams.FLAG_FULLSCREEN,  
 			WindowManager.LayoutParams.FLAG_FULLSCREEN);  
 		setContentView(R.layout.help_layout);
-		settings = getSharedPreferences("setting", 0);
+		settings = getSharedPreferences("setting", MODE_PRIVATE);
 		settingsEditor = settings.edit();
 		
 		previewImages = this.getResources().obtainTypedArray(R.array.preview_array);

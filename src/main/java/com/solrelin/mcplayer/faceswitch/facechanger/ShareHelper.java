@@ -63,18 +63,18 @@ public final class ShareHelper {
         String shareBody = ("Share amazing photos using " + this.context.getString(R.string.app_name) + "\n") + caption;
         try {
             List<Intent> targetedShareIntents = new ArrayList();
-            Intent shareIntent = new Intent("android.intent.action.SEND");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
             List<ResolveInfo> resInfos = this.context.getPackageManager().queryIntentActivities(shareIntent, 0);
             // When no app can receive an image, the method returns without starting anything and
             // without telling the user.
             if (!resInfos.isEmpty()) {
                 for (ResolveInfo info : resInfos) {
-                    Intent targetedShareIntent = new Intent("android.intent.action.SEND");
+                    Intent targetedShareIntent = new Intent(Intent.ACTION_SEND);
                     targetedShareIntent.setType("image/*");
-                    targetedShareIntent.putExtra("android.intent.extra.SUBJECT", this.context.getString(R.string.app_name));
-                    targetedShareIntent.putExtra("android.intent.extra.TEXT", shareBody);
-                    targetedShareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(filePath));
+                    targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, this.context.getString(R.string.app_name));
+                    targetedShareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+                    targetedShareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(filePath));
                     targetedShareIntent.setPackage(info.activityInfo.packageName);
                     targetedShareIntents.add(targetedShareIntent);
                 }
@@ -82,7 +82,7 @@ public final class ShareHelper {
                 // as extra entries. remove(0) relies on the list being non-empty, which the
                 // isEmpty check guarantees.
                 Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Select app to share");
-                chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) targetedShareIntents.toArray(new Parcelable[0]));
+                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) targetedShareIntents.toArray(new Parcelable[0]));
                 this.context.startActivity(chooserIntent);
             }
         } catch (Exception e) {
@@ -97,7 +97,7 @@ public final class ShareHelper {
         // instead.
         if (isInstalled(target)) {
             try {
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 switch (targetOrdinals()[target.ordinal()]) {
                     case 1:
                         Log.d("shareapp", "start method");
@@ -116,12 +116,12 @@ public final class ShareHelper {
                 // Without a file, only text is sent and no stream extra is attached.
                 if (filePath != null) {
                     intent.setType("image/*");
-                    intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(filePath));
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(filePath));
                 } else {
                     intent.setType("text/plain");
                 }
-                intent.putExtra("android.intent.extra.SUBJECT", subject);
-                intent.putExtra("android.intent.extra.TEXT", ("Share amazing photos using " + this.context.getString(R.string.app_name) + "\n") + body);
+                intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                intent.putExtra(Intent.EXTRA_TEXT, ("Share amazing photos using " + this.context.getString(R.string.app_name) + "\n") + body);
                 this.context.startActivity(Intent.createChooser(intent, filePath != null ? "Share" : "Share Text"));
                 return;
             } catch (Exception e) {
@@ -129,7 +129,7 @@ public final class ShareHelper {
                 return;
             }
         }
-        Toast.makeText(this.context, "App not available", 1).show();
+        Toast.makeText(this.context, "App not available", Toast.LENGTH_LONG).show();
     }
 
     // Lazily built lookup from enum ordinal to the switch case number used above.

@@ -78,7 +78,7 @@ public class SwapScreenActivity extends AdScreen {
 			@Override
 			public void onError(Ad ad, AdError error) {
 				addPublisherBanner(adContainer,
-						"ca-app-pub-0000000000000000/0000000000",
+						ADMOB_BANNER_ID,
 						AdSize.SMART_BANNER);
 			}
 
