@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class ShareHelper {
-    private static int[] ordinalCache = null;
     Context context;
 
     public enum ShareTarget {
@@ -32,18 +31,17 @@ public final class ShareHelper {
     private boolean isInstalled(ShareTarget target) {
         try {
             String packageName = null;
-            // A constant missing from targetOrdinals maps to 0 and leaves packageName null.
-            switch (targetOrdinals()[target.ordinal()]) {
-                case 1:
+            switch (target) {
+                case FACEBOOK:
                     packageName = "com.facebook.katana";
                     break;
-                case 2:
+                case GOOGLE_PLUS:
                     packageName = "com.google.android.apps.plus";
                     break;
-                case 3:
+                case WHATS_APP:
                     packageName = "com.whatsapp";
                     break;
-                case 4:
+                case INSTAGRAM:
                     packageName = "com.instagram.android";
                     break;
             }
@@ -98,18 +96,18 @@ public final class ShareHelper {
         if (isInstalled(target)) {
             try {
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                switch (targetOrdinals()[target.ordinal()]) {
-                    case 1:
+                switch (target) {
+                    case FACEBOOK:
                         Log.d("shareapp", "start method");
                         intent.setPackage("com.facebook.katana");
                         break;
-                    case 2:
+                    case GOOGLE_PLUS:
                         intent.setPackage("com.google.android.apps.plus");
                         break;
-                    case 3:
+                    case WHATS_APP:
                         intent.setPackage("com.whatsapp");
                         break;
-                    case 4:
+                    case INSTAGRAM:
                         intent.setPackage("com.instagram.android");
                         break;
                 }
@@ -130,36 +128,5 @@ public final class ShareHelper {
             }
         }
         Toast.makeText(this.context, "App not available", Toast.LENGTH_LONG).show();
-    }
-
-    // Lazily built lookup from enum ordinal to the switch case number used above.
-    private static int[] targetOrdinals() {
-        // The table is built once and kept in a static field. Two threads may both build it, but
-        // they fill in the same values, so either result can be kept.
-        int[] mapping = ordinalCache;
-        if (mapping == null) {
-            mapping = new int[ShareTarget.values().length];
-            try {
-                // Each case number is the constant's ordinal plus one, for example WHATS_APP
-                // (ordinal 2) maps to 3. A constant with no assignment here keeps 0, which matches
-                // no switch case.
-                mapping[ShareTarget.FACEBOOK.ordinal()] = 1;
-            } catch (NoSuchFieldError e) {
-            }
-            try {
-                mapping[ShareTarget.GOOGLE_PLUS.ordinal()] = 2;
-            } catch (NoSuchFieldError e2) {
-            }
-            try {
-                mapping[ShareTarget.INSTAGRAM.ordinal()] = 4;
-            } catch (NoSuchFieldError e3) {
-            }
-            try {
-                mapping[ShareTarget.WHATS_APP.ordinal()] = 3;
-            } catch (NoSuchFieldError e4) {
-            }
-            ordinalCache = mapping;
-        }
-        return mapping;
     }
 }
