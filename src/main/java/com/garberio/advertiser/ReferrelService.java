@@ -69,7 +69,7 @@ public class ReferrelService extends Service {
 		if (!connected)
 			return false;
 
-		HashMap<String, String> referralValuesMap = (HashMap<String, String>) ReferralReceiver
+		HashMap<String, String> referralValuesMap = ReferralReceiver
 				.getReferralParams(ReferrelService.this);
 		// create the name value pairs to send
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

@@ -396,10 +396,10 @@ public class AdScreen extends FragmentActivity {
 		switch (adHeightType) {
 		case HEIGHT_300:
 		case HEIGHT_400:
-		    loadPublisherBanner((int) 200);
+		    loadPublisherBanner(200);
 		    break;
 		default:
-		    loadPublisherBanner((int) 100);
+		    loadPublisherBanner(100);
 		}
 	    }
 

@@ -203,34 +203,34 @@ public class EditScreenActivity extends AdScreen{
 		brightnessSeek= (SeekBar) findViewById(R.id.brightness_seek);
 		brightnessSeek.setOnSeekBarChangeListener(seekBarListener);
 		
-		((ImageView)findViewById(R.id.flip_horiz)).setOnClickListener(clickListener);
-		((ImageView)findViewById(R.id.flip_vert)).setOnClickListener(clickListener);
-		((ImageView)findViewById(R.id.rotate_clock)).setOnClickListener(clickListener);
-		((ImageView)findViewById(R.id.rotate_anticlock)).setOnClickListener(clickListener);
+		findViewById(R.id.flip_horiz).setOnClickListener(clickListener);
+		findViewById(R.id.flip_vert).setOnClickListener(clickListener);
+		findViewById(R.id.rotate_clock).setOnClickListener(clickListener);
+		findViewById(R.id.rotate_anticlock).setOnClickListener(clickListener);
 		
 		cropImageView = (ImageView)findViewById(R.id.crop_image);
 		cropImageView.setOnClickListener(clickListener);		
 		resetImageView = (ImageView)findViewById(R.id.reset_image);
 		resetImageView.setOnClickListener(clickListener);
-		((ImageView)findViewById(R.id.write_text)).setOnClickListener(clickListener);
+		findViewById(R.id.write_text).setOnClickListener(clickListener);
 		applyButton = (Button) findViewById(R.id.apply);
 		applyButton.setOnClickListener(clickListener);
 		saveButton = (Button) findViewById(R.id.save);
 		saveButton.setOnClickListener(clickListener);
 		
 		saveButton.setVisibility(View.VISIBLE);
-		((LinearLayout)findViewById(R.id.clear)).setOnClickListener(clickListener);
-		((LinearLayout)findViewById(R.id.eraser)).setOnClickListener(clickListener);
-		((LinearLayout)findViewById(R.id.drawbrush)).setOnClickListener(clickListener);
-		((LinearLayout)findViewById(R.id.getcolor)).setOnClickListener(clickListener);
-		((LinearLayout)findViewById(R.id.piccolor)).setOnClickListener(clickListener);
+		findViewById(R.id.clear).setOnClickListener(clickListener);
+		findViewById(R.id.eraser).setOnClickListener(clickListener);
+		findViewById(R.id.drawbrush).setOnClickListener(clickListener);
+		findViewById(R.id.getcolor).setOnClickListener(clickListener);
+		findViewById(R.id.piccolor).setOnClickListener(clickListener);
 		
-		((ImageView)findViewById(R.id.light_option_buton)).setOnClickListener(clickListener);
-		((ImageView)findViewById(R.id.clear_splash)).setOnClickListener(clickListener);
-		((ImageView)findViewById(R.id.draw_splash)).setOnClickListener(clickListener);
+		findViewById(R.id.light_option_buton).setOnClickListener(clickListener);
+		findViewById(R.id.clear_splash).setOnClickListener(clickListener);
+		findViewById(R.id.draw_splash).setOnClickListener(clickListener);
 		
-		((ImageView)findViewById(R.id.clear_whiten)).setOnClickListener(clickListener);
-		((ImageView)findViewById(R.id.draw_whiten)).setOnClickListener(clickListener);
+		findViewById(R.id.clear_whiten).setOnClickListener(clickListener);
+		findViewById(R.id.draw_whiten).setOnClickListener(clickListener);
 		
 		brushSizeSeek = (SeekBar) findViewById(R.id.brush_size);
 		// The bar starts at the editor's current brush size so the first stop does not jump to 0.
@@ -258,7 +258,7 @@ public class EditScreenActivity extends AdScreen{
 		confirmDialog.getWindow().setLayout((4 * mDeviceWidth) / 5,
 				(int) (((3.5) * mDeviceWidth) / 5));
 		
-		((RelativeLayout)confirmDialog.findViewById(R.id.ok)).setOnClickListener(clickListener);
+		confirmDialog.findViewById(R.id.ok).setOnClickListener(clickListener);
 		alertCheckBox=(CheckBox)confirmDialog.findViewById(R.id.check_for_alert);
 	
 		// Only a checked state is written. Unchecking later leaves the stored flag true, so the
@@ -627,12 +627,12 @@ public class EditScreenActivity extends AdScreen{
 		    // The tag holds the array index, not the resource id, so addSticker receives a
 		    // position in stickerResIds. Reordering the array changes which sticker an index
 		    // means.
-		    view.setTag(Integer.valueOf(i));
+		    view.setTag(i);
 		    view.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					editorView.addSticker(((Integer)(v.getTag())).intValue());
+					editorView.addSticker((Integer) v.getTag());
 				}
 			});
 		}
@@ -662,12 +662,12 @@ public class EditScreenActivity extends AdScreen{
 		    framelinear.addView(view);
 		    // As with stickers, setFrame receives an index into frameResIds, where 0 is the "no
 		    // frame" entry.
-		    view.setTag(Integer.valueOf(i));
+		    view.setTag(i);
 		    view.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					editorView.setFrame(((Integer)(v.getTag())).intValue());
+					editorView.setFrame((Integer) v.getTag());
 				}
 			});
 		}
@@ -768,24 +768,24 @@ public class EditScreenActivity extends AdScreen{
 			switch(this.pageNumber){
 			case 1:
 				view=getActivity().getLayoutInflater().inflate(R.layout.page_1, container,false);
-				((ImageView)view.findViewById(R.id.light)).setOnClickListener(clickListener);
-				((ImageView)view.findViewById(R.id.frame)).setOnClickListener(clickListener);
-				((ImageView)view.findViewById(R.id.sticker)).setOnClickListener(clickListener);
-				((ImageView)view.findViewById(R.id.crop)).setOnClickListener(clickListener);
+				view.findViewById(R.id.light).setOnClickListener(clickListener);
+				view.findViewById(R.id.frame).setOnClickListener(clickListener);
+				view.findViewById(R.id.sticker).setOnClickListener(clickListener);
+				view.findViewById(R.id.crop).setOnClickListener(clickListener);
 				break;
 			case 2:
 				view=getActivity().getLayoutInflater().inflate(R.layout.page_2, container,false);
-				((ImageView)view.findViewById(R.id.orientation)).setOnClickListener(clickListener);
-				((ImageView)view.findViewById(R.id.text)).setOnClickListener(clickListener);
-				((ImageView)view.findViewById(R.id.draw)).setOnClickListener(clickListener);
-				((ImageView)view.findViewById(R.id.splash)).setOnClickListener(clickListener);
+				view.findViewById(R.id.orientation).setOnClickListener(clickListener);
+				view.findViewById(R.id.text).setOnClickListener(clickListener);
+				view.findViewById(R.id.draw).setOnClickListener(clickListener);
+				view.findViewById(R.id.splash).setOnClickListener(clickListener);
 				break;
 			case 3:
 				view=getActivity().getLayoutInflater().inflate(R.layout.page_3, container,false);
-				((ImageView)view.findViewById(R.id.contrast)).setOnClickListener(clickListener);
-				((ImageView)view.findViewById(R.id.brightness)).setOnClickListener(clickListener);
-				((ImageView)view.findViewById(R.id.sharpness)).setOnClickListener(clickListener);
-				((ImageView)view.findViewById(R.id.whiten)).setOnClickListener(clickListener);
+				view.findViewById(R.id.contrast).setOnClickListener(clickListener);
+				view.findViewById(R.id.brightness).setOnClickListener(clickListener);
+				view.findViewById(R.id.sharpness).setOnClickListener(clickListener);
+				view.findViewById(R.id.whiten).setOnClickListener(clickListener);
 				break;
 			}
 

@@ -24,7 +24,6 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.facebook.ads.NativeAdView;
@@ -139,10 +138,10 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
         findViewById(R.id.instagram).setOnClickListener(shareClickListener);
         findViewById(R.id.others).setOnClickListener(shareClickListener);
         menuLayout = (LinearLayout) findViewById(R.id.menuLayout);
-        ((LinearLayout) findViewById(R.id.prev)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.rate)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.more_apps)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.relative_main)).setOnClickListener(this);
+        findViewById(R.id.prev).setOnClickListener(this);
+        findViewById(R.id.rate).setOnClickListener(this);
+        findViewById(R.id.more_apps).setOnClickListener(this);
+        findViewById(R.id.relative_main).setOnClickListener(this);
         findViewById(R.id.more).setOnClickListener(this);
         sharer = new ShareHelper(this);
         shareText = "https://play.google.com/store/apps/details?id=" + getPackageName();
@@ -164,7 +163,7 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
         }
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
         imageView.setImageBitmap(scaledBitmap);
-        ((ImageView) findViewById(R.id.saveImgView)).setOnClickListener(this);
+        findViewById(R.id.saveImgView).setOnClickListener(this);
     }
 
     public void onBackPressed() {
@@ -199,14 +198,14 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
             };
             dialog.setContentView(R.layout.ratedialog);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            ((Button) dialog.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
+            dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
                     finish();
                 }
             });
-            ((Button) dialog.findViewById(R.id.notgood)).setOnClickListener(new View.OnClickListener() {
+            dialog.findViewById(R.id.notgood).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
@@ -292,16 +291,16 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
                 // bounds. For a 200x100 thumb in a 400x800 container, the ratio 0.5 is not greater
                 // than 2, so startScale is 200/400 = 0.5. Then deltaHeight = (800*0.5 - 100)/2 =
                 // 150, and the bounds grow to 400 high.
-                if (((float) finalBounds.width()) / ((float) finalBounds.height()) > ((float) startBounds.width()) / ((float) startBounds.height())) {
-                    startScale = ((float) startBounds.height()) / ((float) finalBounds.height());
-                    float deltaWidth = ((((float) finalBounds.width()) * startScale) - ((float) startBounds.width())) / 2.0f;
-                    startBounds.left = (int) (((float) startBounds.left) - deltaWidth);
-                    startBounds.right = (int) (deltaWidth + ((float) startBounds.right));
+                if ((float) finalBounds.width() / finalBounds.height() > (float) startBounds.width() / startBounds.height()) {
+                    startScale = (float) startBounds.height() / finalBounds.height();
+                    float deltaWidth = (finalBounds.width() * startScale - startBounds.width()) / 2.0f;
+                    startBounds.left = (int) (startBounds.left - deltaWidth);
+                    startBounds.right = (int) (deltaWidth + startBounds.right);
                 } else {
-                    startScale = ((float) startBounds.width()) / ((float) finalBounds.width());
-                    float deltaHeight = ((((float) finalBounds.height()) * startScale) - ((float) startBounds.height())) / 2.0f;
-                    startBounds.top = (int) (((float) startBounds.top) - deltaHeight);
-                    startBounds.bottom = (int) (deltaHeight + ((float) startBounds.bottom));
+                    startScale = (float) startBounds.width() / finalBounds.width();
+                    float deltaHeight = (finalBounds.height() * startScale - startBounds.height()) / 2.0f;
+                    startBounds.top = (int) (startBounds.top - deltaHeight);
+                    startBounds.bottom = (int) (deltaHeight + startBounds.bottom);
                 }
                 // Below API 11 there is no View.setAlpha. A zero-duration AlphaAnimation with
                 // fillAfter holds the thumbnail invisible instead.
@@ -316,8 +315,8 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
                 expandedImage.setPivotX(0.0f);
                 expandedImage.setPivotY(0.0f);
                 AnimatorSet set = new AnimatorSet();
-                set.play(ObjectAnimator.ofFloat(expandedImage, View.X, new float[]{(float) startBounds.left, (float) finalBounds.left})).with(ObjectAnimator.ofFloat(expandedImage, View.Y, new float[]{(float) startBounds.top, (float) finalBounds.top})).with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_X, new float[]{startScale, 1.0f})).with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_Y, new float[]{startScale, 1.0f}));
-                set.setDuration((long) shortAnimTime);
+                set.play(ObjectAnimator.ofFloat(expandedImage, View.X, startBounds.left, finalBounds.left)).with(ObjectAnimator.ofFloat(expandedImage, View.Y, startBounds.top, finalBounds.top)).with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_X, startScale, 1.0f)).with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_Y, startScale, 1.0f));
+                set.setDuration(shortAnimTime);
                 set.setInterpolator(new DecelerateInterpolator());
                 set.addListener(new AnimatorListenerAdapter() {
                     public final void onAnimationEnd(Animator animation) {
@@ -341,8 +340,8 @@ public class FinalScreen extends AdScreen implements View.OnClickListener {
                         // Each animator has only an end value, so it starts from the current
                         // position and scale. A tap during the zoom-in reverses smoothly from
                         // wherever the image is.
-                        zoomOut.play(ObjectAnimator.ofFloat(expandedImage, View.X, new float[]{(float) startBounds.left})).with(ObjectAnimator.ofFloat(expandedImage, View.Y, new float[]{(float) startBounds.top})).with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_X, new float[]{startScale})).with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_Y, new float[]{startScale}));
-                        zoomOut.setDuration((long) shortAnimTime);
+                        zoomOut.play(ObjectAnimator.ofFloat(expandedImage, View.X, startBounds.left)).with(ObjectAnimator.ofFloat(expandedImage, View.Y, startBounds.top)).with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_X, startScale)).with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_Y, startScale));
+                        zoomOut.setDuration(shortAnimTime);
                         zoomOut.setInterpolator(new DecelerateInterpolator());
                         zoomOut.addListener(new AnimatorListenerAdapter() {
                             public final void onAnimationEnd(Animator animation) {

@@ -186,12 +186,12 @@ public class FirstActivity extends AdScreen {
 		imageChooserDialog.getWindow().setLayout((4 * rectangleWidth) / 5,
 				(int) ((3.5 * rectangleWidth) / 5));
 
-		((ImageView) imageChooserDialog.findViewById(R.id.camera))
+		imageChooserDialog.findViewById(R.id.camera)
 				.setOnClickListener(clickListener);
 
-		((ImageView) imageChooserDialog.findViewById(R.id.gallery))
+		imageChooserDialog.findViewById(R.id.gallery)
 				.setOnClickListener(clickListener);
-		((ImageView) imageChooserDialog.findViewById(R.id.social))
+		imageChooserDialog.findViewById(R.id.social)
 				.setOnClickListener(clickListener);
 		findViewById(R.id.swapbutton).setOnClickListener(clickListener);
 		findViewById(R.id.swapbuttonleft).setOnClickListener(clickListener);
@@ -206,10 +206,10 @@ public class FirstActivity extends AdScreen {
 
 		topLayout = (RelativeLayout) findViewById(R.id.top_layout);
 
-		((Button) findViewById(R.id.start)).setOnClickListener(clickListener);
+		findViewById(R.id.start).setOnClickListener(clickListener);
 
-		((ImageView) findViewById(R.id.previous)).setOnClickListener(clickListener);
-		((ImageView) findViewById(R.id.help)).setOnClickListener(clickListener);
+		findViewById(R.id.previous).setOnClickListener(clickListener);
+		findViewById(R.id.help).setOnClickListener(clickListener);
 
 		// Set copies the active editor's rendered bitmap into the editor and its slot, then shows
 		// the main layout again. If getBitmapFromView returns null, the editor stays open.

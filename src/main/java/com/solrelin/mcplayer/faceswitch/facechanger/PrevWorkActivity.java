@@ -21,7 +21,6 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager.LayoutParams;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -66,9 +65,9 @@ public class PrevWorkActivity extends FragmentActivity {
 		/* views */
 		pager = (ViewPager) findViewById(R.id.pager);
 
-		((Button) findViewById(R.id.share)).setOnClickListener(clickListener);
-		((Button) findViewById(R.id.delete)).setOnClickListener(clickListener);
-		((Button) findViewById(R.id.edit)).setOnClickListener(clickListener);
+		findViewById(R.id.share).setOnClickListener(clickListener);
+		findViewById(R.id.delete).setOnClickListener(clickListener);
+		findViewById(R.id.edit).setOnClickListener(clickListener);
 
 		/* initializations */
 		DisplayMetrics dm = new DisplayMetrics();

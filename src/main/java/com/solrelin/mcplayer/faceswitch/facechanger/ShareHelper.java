@@ -80,7 +80,7 @@ public final class ShareHelper {
                 // as extra entries. remove(0) relies on the list being non-empty, which the
                 // isEmpty check guarantees.
                 Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Select app to share");
-                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) targetedShareIntents.toArray(new Parcelable[0]));
+                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[0]));
                 this.context.startActivity(chooserIntent);
             }
         } catch (Exception e) {

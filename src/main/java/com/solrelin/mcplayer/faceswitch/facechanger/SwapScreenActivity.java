@@ -133,11 +133,11 @@ public class SwapScreenActivity extends AdScreen {
 
     	currentOptions = mainOptions;
     	
-		((LinearLayout) findViewById(R.id.brush)).setOnClickListener(clickListener);
-		((LinearLayout) findViewById(R.id.switch_button)).setOnClickListener(clickListener);
-		((LinearLayout) findViewById(R.id.reset)).setOnClickListener(clickListener);
-		((LinearLayout) findViewById(R.id.undo)).setOnClickListener(clickListener);
-		((LinearLayout) findViewById(R.id.done)).setOnClickListener(clickListener);
+		findViewById(R.id.brush).setOnClickListener(clickListener);
+		findViewById(R.id.switch_button).setOnClickListener(clickListener);
+		findViewById(R.id.reset).setOnClickListener(clickListener);
+		findViewById(R.id.undo).setOnClickListener(clickListener);
+		findViewById(R.id.done).setOnClickListener(clickListener);
 		
 		SeekBar brushSeek = (SeekBar) findViewById(R.id.brush_seek);
 		// The seek bar starts at the view's brush size, and its progress value becomes the brush
