@@ -354,12 +354,12 @@ public class EditScreenActivity extends AdScreen{
 	};
 	/**
 	 * Shows the first button and hides the second one
-	 * @param fromView button to show
-	 * @param toView button to hide
+	 * @param shownButton button to show
+	 * @param hiddenButton button to hide
 	 */
-	static void switchButtons(Button fromView,Button toView){
-		fromView.setVisibility(View.VISIBLE);
-		toView.setVisibility(View.GONE);
+	static void switchButtons(Button shownButton,Button hiddenButton){
+		shownButton.setVisibility(View.VISIBLE);
+		hiddenButton.setVisibility(View.GONE);
 	}
 	/**
 	 * It is used to convert a bitmap's color to Grey scale

@@ -60,7 +60,7 @@ public final class ShareHelper {
         // photos using <app name>\nhi".
         String shareBody = ("Share amazing photos using " + this.context.getString(R.string.app_name) + "\n") + caption;
         try {
-            List<Intent> targetedShareIntents = new ArrayList();
+            List<Intent> targetedShareIntents = new ArrayList<Intent>();
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
             List<ResolveInfo> resInfos = this.context.getPackageManager().queryIntentActivities(shareIntent, 0);
