@@ -27,11 +27,7 @@ final class BitmapLoader {
 			options.inJustDecodeBounds = true;
 			decode(context, uri, options);
 
-			options.inSampleSize = 1;
-			while (options.outWidth / (options.inSampleSize * 2) >= width
-					&& options.outHeight / (options.inSampleSize * 2) >= height) {
-				options.inSampleSize *= 2;
-			}
+			options.inSampleSize = sampleSize(options, width, height);
 			options.inJustDecodeBounds = false;
 			Bitmap decoded = decode(context, uri, options);
 			if (decoded == null) {
@@ -46,6 +42,18 @@ final class BitmapLoader {
 			e.printStackTrace();
 			return null;
 		}
+	}
+
+	/**
+	 * The largest power of two that, dividing the decoded bounds, keeps them at least width x
+	 * height.
+	 */
+	static int sampleSize(BitmapFactory.Options bounds, int width, int height) {
+		int sampleSize = 1;
+		while (bounds.outWidth / (sampleSize * 2) >= width && bounds.outHeight / (sampleSize * 2) >= height) {
+			sampleSize *= 2;
+		}
+		return sampleSize;
 	}
 
 	/**

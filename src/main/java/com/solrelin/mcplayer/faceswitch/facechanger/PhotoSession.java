@@ -24,12 +24,8 @@ final class PhotoSession {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
-		int sampleSize = 1;
-		while (options.outWidth / (sampleSize * 2) >= width && options.outHeight / (sampleSize * 2) >= height) {
-			sampleSize *= 2;
-		}
 		options.inJustDecodeBounds = false;
-		options.inSampleSize = sampleSize;
+		options.inSampleSize = BitmapLoader.sampleSize(options, width, height);
 		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
